@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class LocationFinderFactory {
+    private LocationFinderFactory() {
+        // Static factory only
+    }
+
+    public static LocationFinder create(Context context) {
+        // API level 9 itself also gets the legacy finder; every newer level gets
+        // ModernLocationFinder.
+        if (Build.VERSION.SDK_INT <= 9) { // Legacy finder up to API level 9
+            return LegacyLocationFinder.newInstance(context);
+        }
+
+        return ModernLocationFinder.newInstance(context);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty class with no members and no behavior of its own.
+ */
+final class Placeholder {
+}
