@@ -209,8 +209,8 @@ public class BannerLayoutController {
 		
 		// Both views report through the same listener, so pause and resume apply whichever view is
 		// showing.
-		banner.dualWebView.setListener(internalListener);
-		banner.adView.setListener(internalListener);
+		banner.firstWebView.setListener(internalListener);
+		banner.secondWebView.setListener(internalListener);
 					    		        		        		
 	}
 	
@@ -588,7 +588,7 @@ public class BannerLayoutController {
 			AdConfig options = this.options;
 			
 			if (options.adRequest.isLocationEnabled()) {
-            	LocationFinder loc = ImageActivity.locationFactory.createLoader( context);
+            	LocationFinder loc = LocationFinderFactory.create( context);
 				loc.refreshLocation();
             }
     		

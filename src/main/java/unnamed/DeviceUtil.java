@@ -13,9 +13,11 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 
 import com.mad.ad.Dimension;
 
@@ -318,6 +320,46 @@ public final class DeviceUtil {
         return context.getApplicationContext().getPackageName();
     }
 
+    /**
+     * The stored MadUA value; when none is stored yet, the platform's default user agent is
+     * stored and returned.
+     */
+    public static String getUserAgent(Context context) {
+        String userAgent = getStoredUserAgentInternal(context);
+        if (userAgent == null) {
+            userAgent = WebSettings.getDefaultUserAgent(context);
+            context.getSharedPreferences(USER_AGENT_PREFS, Context.MODE_PRIVATE).edit().putString(USER_AGENT_KEY, userAgent).commit();
+        }
+        return userAgent;
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
+     * Screen size in pixels as "WIDTHxHEIGHT", for example "480x800".
+     */
+    public static String getResolution(Context context) {
+        Dimension pixels = getScreenPixels(context);
+        return pixels.getWidth() + "x" + pixels.getHeigth();
+    }
+
+    /**
+     * Art lives under the density bucket: "<bucket>/<theme>/<name>".
+     */
+    public static String getAssetRoot(Context context) {
+        return getDensityBucket(context);
+    }
+
+    public static String encode(String text) throws UnsupportedEncodingException {
+        return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
+    }
+
+    public static String decode(String text) throws UnsupportedEncodingException {
+        return new String(Base64.decode(text, Base64.NO_WRAP), "UTF-8");
+    }
+
     private static String getStoredUserAgentInternal(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(USER_AGENT_PREFS, Context.MODE_PRIVATE);
         String stored = prefs.getString(USER_AGENT_KEY, null);
@@ -330,10 +372,11 @@ public final class DeviceUtil {
         }
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int ipAddress = wifiManager.getDhcpInfo().ipAddress;
-        String sbIpAddress = "" + (ipAddress >> 24 & 0xFF) + "."
-                + ((ipAddress >> 16) & 0xFF) + "."
+        // DhcpInfo keeps the first octet in the lowest byte.
+        String sbIpAddress = "" + (ipAddress & 0xFF) + "."
                 + ((ipAddress >> 8) & 0xFF) + "."
-                + (ipAddress & 0xFF);
+                + ((ipAddress >> 16) & 0xFF) + "."
+                + (ipAddress >> 24 & 0xFF);
 
         return sbIpAddress;
     }

@@ -125,7 +125,7 @@ public class DualWebView<T extends WebView>
   private void initViews(final Dimension dim, final T first,
         final T second) {
     // All sizes below come from the resolved dimension, not from the argument.
-    this.sizedDimension = DeviceUtil.resolveDimension(this.getContext(),
+    this.sizedDimension = DeviceUtil.scaleDimension(this.getContext(),
         dim);
     this.animationHelper = new AnimationFactory(this.sizedDimension);
     this.firstWebView = first;

@@ -188,16 +188,16 @@ public final class FeatureManager {
          * attached once and reused on later calls.
          */
         public void showCloseButton() {
-            AdConfig config = AdStaticView.getOptions2(adView);
+            AdConfig config = AdStaticView.getOptions(adView);
             if (config.dimension.getHeigth() < 32) {
                 Log.w(TAG, "Too small ad dimension to show close button");
                 return;
             }
             AdStaticView.alwaysTrue(adView, true);
-            if (AdStaticView.getCloseButton(adView) == null) {
-                AdStaticView.setCloseButton(adView, AdStaticView.createCloseButton(adView));
-                AdStaticView.getCloseButtonView(adView).setLayoutParams(AdStaticView.createLayoutParams(adView));
-                adView.addView(AdStaticView.getCloseButtonWidget(adView));
+            if (AdStaticView.closeButtonOf(adView) == null) {
+                AdStaticView.setCloseButtonWidget(adView, AdStaticView.newCloseButton(adView));
+                AdStaticView.getCloseButtonView(adView).setLayoutParams(AdStaticView.newCloseButtonLayoutParams(adView));
+                adView.addView(AdStaticView.getCloseButtonView(adView));
             }
         }
     }

@@ -69,7 +69,7 @@ public class HttpLoader {
    */
   private boolean canConnect() {
     boolean can = true;
-    if (!DeviceUtil.isOnline(this.context)) {
+    if (!DeviceUtil.isNetworkConnected(this.context)) {
       Log.w(TAG, "Device currently offline.");
       can = false;
     } else if (this.url == null) {
@@ -87,7 +87,7 @@ public class HttpLoader {
     // Returns null when the device is offline, when url is null, on any reply other than 200 (204
     // included), and on IOException.
     String result = null;
-    if (!DeviceUtil.isOnline(this.context)) {
+    if (!DeviceUtil.isNetworkConnected(this.context)) {
       Log.w(HttpLoader.TAG, "Device currently offline.");
     } else if (this.url == null) {
       Log.e(HttpLoader.TAG, "URL are not formed, abort");
@@ -98,7 +98,7 @@ public class HttpLoader {
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(HttpLoader.TIMEOUT_MS);
         connection.setRequestProperty(HttpLoader.ACCEPT_LANGUAGE_HEADER,
-            DeviceUtil.getAcceptLanguage());
+            DeviceUtil.getLocale());
         connection.setRequestProperty(HttpLoader.USER_AGENT_HEADER,
             DeviceUtil.getUserAgent(context));
         // Cookies already stored for this URL in the WebView cookie store are sent, so this

@@ -10,11 +10,11 @@ public final class LocationFinderFactory {
 
     public static LocationFinder create(Context context) {
         // API level 9 itself also gets the legacy finder; every newer level gets
-        // ModernLocationFinder.
+        // LocationProvider.
         if (Build.VERSION.SDK_INT <= 9) { // Legacy finder up to API level 9
             return LegacyLocationFinder.newInstance(context);
         }
 
-        return ModernLocationFinder.newInstance(context);
+        return LocationProvider.create(context);
     }
 }

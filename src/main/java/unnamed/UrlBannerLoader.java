@@ -26,7 +26,7 @@ final class UrlBannerLoader {
 
 		if (content != null) {
 			component.setSize(content);
-			return AnimationFactory.createBanner(component, context);
+			return AnimationFactory.buildString(component, context);
 		} else {
 			return null;
 		}

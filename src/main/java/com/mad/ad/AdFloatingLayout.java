@@ -75,9 +75,9 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 			return;
 		}
 		if (adOnTop) {
-			addCloseButton.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
+			addCloseButton.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
 		} else {
-			addCloseButton.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
+			addCloseButton.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
 		}
 	}
 
@@ -301,7 +301,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	}
 
 	@Override
-	protected final void onReadyFired() {
+	public final void onReadyFired() {
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 	}
 
 	@Override
-	protected final void onReadyFired() {
+	public final void onReadyFired() {
 		// Runs only after onMadAnimationStart has set flag.
 		if (!flag) {
 			return;
@@ -239,7 +239,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 	}
 
 	@Override
-	protected final RelativeLayout.LayoutParams getCloseButtonLayoutParams() {
+	public final RelativeLayout.LayoutParams getCloseButtonLayoutParams() {
 		float dpi = DeviceUtil.getDensity(getContext());
 	
 		// A 32 dp square; at density 2.0 that is 64 px.

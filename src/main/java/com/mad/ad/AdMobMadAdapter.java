@@ -336,24 +336,24 @@ public final class AdMobMadAdapter implements CustomEventBanner, BannerListener 
 	 */
 	private static void applyTargeting(MediationAdRequest request, AdRequest yourRequest) {
 		if (yourRequest.getAge() == null&& request.getAgeInYears() != null) {
-			yourRequest.a(request.getAgeInYears());
+			yourRequest.setAge2(request.getAgeInYears());
 	    }
-		if (yourRequest.c() == null&& request.getKeywords() != null) {
-			yourRequest.a(request.getKeywords());
+		if (yourRequest.getKeywords() == null&& request.getKeywords() != null) {
+			yourRequest.setKeywords2(request.getKeywords());
 		}
-		if (yourRequest.b() == null&& request.getGender() != null) {
+		if (yourRequest.getGender() == null&& request.getGender() != null) {
 			if (request.getGender() == com.google.ads.AdRequest.Gender.FEMALE) {
-				yourRequest.a(AdRequest.Gender.FEMALE);
+				yourRequest.setGender2(AdRequest.Gender.FEMALE);
 	        } else if (request.getGender() == com.google.ads.AdRequest.Gender.MALE) {
-	        	yourRequest.a(AdRequest.Gender.MALE);
+	        	yourRequest.setGender2(AdRequest.Gender.MALE);
 	        } else {
-	        	yourRequest.a(AdRequest.Gender.UNKNOWN);
+	        	yourRequest.setGender2(AdRequest.Gender.UNKNOWN);
 	        }
 	    }
-		if (yourRequest.d() == null&& request.getBirthday() != null) {
-	    	yourRequest.a(request.getBirthday());
+		if (yourRequest.getBirthDate() == null&& request.getBirthday() != null) {
+	    	yourRequest.setBirthDate(request.getBirthday());
 		}
-		if (yourRequest.a() == null&& request.getLocation() != null) {
+		if (yourRequest.getGps() == null&& request.getLocation() != null) {
 	    	yourRequest.setGps(request.getLocation());
 		}
 	}
@@ -370,9 +370,9 @@ public final class AdMobMadAdapter implements CustomEventBanner, BannerListener 
 	public final void setFloatingPosition(boolean headerAdView) {
 		if (headerAdView) {
 			// A header ad slides down from the top, and a footer ad slides up.
-			adView.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
+			adView.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
 		} else {
-			adView.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
+			adView.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
 		}
 	}
 	

@@ -143,7 +143,7 @@ public final class AdRequest implements Serializable {
 
 		// Make and model are read from the device on each call, not from the request, so they go
 		// out even when no targeting is set.
-		BaseRequest.appendParam(sb, deviceMakeKey, DeviceUtil.getDeviceManufacturer());
+		BaseRequest.appendParam(sb, deviceMakeKey, DeviceUtil.getDeviceName());
 		BaseRequest.appendParam(sb, deviceModelKey, Build.MODEL);
 		BaseRequest.appendParam(sb, regionKey, region);
 
@@ -215,7 +215,7 @@ public final class AdRequest implements Serializable {
 		BaseRequest.appendParam(sb, categorySecondaryKey, categorySecondary);
 		BaseRequest.appendParam(sb, zipKey, zip);
 
-		BaseRequest.appendParam(sb, deviceMakeKey, DeviceUtil.getDeviceManufacturer());
+		BaseRequest.appendParam(sb, deviceMakeKey, DeviceUtil.getDeviceName());
 		BaseRequest.appendParam(sb, deviceModelKey, Build.MODEL);
 		BaseRequest.appendParam(sb, regionKey, region);
 

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.mad.ad.simple.BannerLayout;
+import com.mad.view.OrmmaView;
 
 import unnamed.AdConfig;
 import unnamed.DeviceUtil;
@@ -282,9 +283,8 @@ public final class AdStaticView extends BannerLayout {
 	public final void setUseInternalBrowser(boolean useInternalBrowser) {
 		this.useInternalBrowser = useInternalBrowser;
 
-		// Both are class-level setters, so the choice does not stay with this instance.
-		BrowserSwitch.setUseInternalBrowser(useInternalBrowser);
-		ClickBrowserSwitch.setUseInternalBrowser(useInternalBrowser);
+		// A class-level setter, so the choice does not stay with this instance.
+		OrmmaView.setUseInternalBrowser(useInternalBrowser);
 	}
 
 	public final boolean isUseInternalBrowser() {
@@ -423,14 +423,14 @@ public final class AdStaticView extends BannerLayout {
 	}
 
 	public static ImageButton getCloseButtonView(AdStaticView view) {
-		return view.closeButton;
+		return view.actionButton;
 	}
 
 	/**
 	 * Returns the button it stored, so it can be used inline.
 	 */
 	public static ImageButton setCloseButtonWidget(AdStaticView view, ImageButton closeButton) {
-		view.closeButton = closeButton;
+		view.actionButton = closeButton;
 		return closeButton;
 	}
 
@@ -462,10 +462,10 @@ public final class AdStaticView extends BannerLayout {
 	}
 
 	public static ImageButton closeButtonOf(AdStaticView view) {
-		return view.closeButton;
+		return view.actionButton;
 	}
 
 	public static ImageButton findCloseButton(AdStaticView view) {
-		return view.closeButton;
+		return view.actionButton;
 	}
 }

@@ -196,7 +196,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
     private void addCloseButton(){
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[] {-android.R.attr.state_pressed}, 
-                new BitmapDrawable(DeviceUtil.loadImage(getContext(), 
+                new BitmapDrawable(DeviceUtil.loadBitmap(getContext(), 
                         "close.png", 
                         true)));
         
@@ -213,7 +213,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
     private ImageButton createCloseButton() {
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[] {-android.R.attr.state_pressed}, 
-                new BitmapDrawable(DeviceUtil.loadImage(getContext(), 
+                new BitmapDrawable(DeviceUtil.loadBitmap(getContext(), 
                         "close.png", 
                         true)));
         

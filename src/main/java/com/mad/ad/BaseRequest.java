@@ -80,7 +80,7 @@ public final class BaseRequest {
         appendParam(url, SITE_TYPE_KEY, siteType);
         
         //devip
-        String devIp = DeviceUtil.getDeviceIp(context);
+        String devIp = DeviceUtil.getIpAddress(context);
         appendParam(url, DEV_IP_KEY, devIp);
 
         //ANDROID ID
@@ -88,35 +88,35 @@ public final class BaseRequest {
         appendParam(url, ANDROID_ID_KEY, androidId);
         
         //DPID SHA
-        String dpidSha1 = DeviceUtil.getDpidSha1(context);
+        String dpidSha1 = DeviceUtil.getAndroidIdSha1(context);
         appendParam(url, DPID_SHA1_KEY, dpidSha1);
         
         //DPID MD5
-        String dpidMd5 = DeviceUtil.getDpidMd5(context);
+        String dpidMd5 = DeviceUtil.getAndroidIdMd5(context);
         appendParam(url, DPID_MD5_KEY, dpidMd5);
         
         //UID
-        String uid = DeviceUtil.getUid(new String[]{androidId != null ? androidId : getOrCreateAndroidId(context, androidId)});
+        String uid = DeviceUtil.buildUuid(new String[]{androidId != null ? androidId : getOrCreateAndroidId(context, androidId)});
         appendParam(url, UID_KEY, uid);
         
         //IMEI
-        String imei = DeviceUtil.getImei(context);
+        String imei = DeviceUtil.getDeviceId(context);
         appendParam(url, IMEI_KEY, imei);
         
         //DID SHA
-        String didSha = DeviceUtil.getDidSha1(context);
+        String didSha = DeviceUtil.getDeviceIdSha1(context);
         appendParam(url, DID_SHA1_KEY, didSha);
         
         //DID MD5
-        String didMd5 = DeviceUtil.getDidMd5(context);
+        String didMd5 = DeviceUtil.getDeviceIdMd5(context);
         appendParam(url, DID_MD5_KEY, didMd5);
         
         //MAC MD5
-        String macMd5 = DeviceUtil.getMacMd5(context);
+        String macMd5 = DeviceUtil.getWifiMacMd5(context);
         appendParam(url, MAC_MD5_KEY, macMd5);
         
         //MAC SHA
-        String macSha = DeviceUtil.getMacSha1(context);
+        String macSha = DeviceUtil.getWifiMacSha1(context);
         appendParam(url, MAC_SHA1_KEY, macSha);
         
         //App name
@@ -124,15 +124,15 @@ public final class BaseRequest {
         appendParam(url, APP_NAME_KEY, applicationName);
         
         //Operator
-        String operatorSpn = DeviceUtil.getOperator(context);
+        String operatorSpn = DeviceUtil.getNetworkOperatorName(context);
         appendParam(url, OP_KEY, operatorSpn);
         
         //Operator code
-        String carrierCode = DeviceUtil.getCarrierCode(context);
+        String carrierCode = DeviceUtil.getNetworkOperatorCode(context);
         appendParam(url, CARRIER_CODE_KEY, carrierCode);
         
         //Connection type
-        String connectionType = DeviceUtil.getConnectionType(context);
+        String connectionType = DeviceUtil.getNetworkType(context);
         appendParam(url, CONNECTION_TYPE_KEY, connectionType);
         
         //Screen resolution
@@ -180,7 +180,7 @@ public final class BaseRequest {
     	appendParam(url, SITE_TYPE_KEY, siteType);
 
     	//devip
-    	String devIp = DeviceUtil.getDeviceIp(context);
+    	String devIp = DeviceUtil.getIpAddress(context);
     	appendParam(url, DEV_IP_KEY, devIp);
 
     	//ANDROID ID
@@ -188,35 +188,35 @@ public final class BaseRequest {
     	appendParam(url, ANDROID_ID_KEY, androidId);
 
     	//DPID SHA
-    	String dpidSha1 = DeviceUtil.getDpidSha1(context);
+    	String dpidSha1 = DeviceUtil.getAndroidIdSha1(context);
     	appendParam(url, DPID_SHA1_KEY, dpidSha1);
 
     	//DPID MD5
-    	String dpidMd5 = DeviceUtil.getDpidMd5(context);
+    	String dpidMd5 = DeviceUtil.getAndroidIdMd5(context);
     	appendParam(url, DPID_MD5_KEY, dpidMd5);
 
     	//UID
-    	String uid = DeviceUtil.getUid(new String[]{androidId != null ? androidId : getOrCreateAndroidId(context, androidId)});
+    	String uid = DeviceUtil.buildUuid(new String[]{androidId != null ? androidId : getOrCreateAndroidId(context, androidId)});
     	appendParam(url, UID_KEY, uid);
 
     	//IMEI
-    	String imei = DeviceUtil.getImei(context);
+    	String imei = DeviceUtil.getDeviceId(context);
     	appendParam(url, IMEI_KEY, imei);
 
     	//DID SHA
-    	String didSha = DeviceUtil.getDidSha1(context);
+    	String didSha = DeviceUtil.getDeviceIdSha1(context);
     	appendParam(url, DID_SHA1_KEY, didSha);
 
     	//DID MD5
-    	String didMd5 = DeviceUtil.getDidMd5(context);
+    	String didMd5 = DeviceUtil.getDeviceIdMd5(context);
     	appendParam(url, DID_MD5_KEY, didMd5);
 
     	//MAC MD5
-    	String macMd5 = DeviceUtil.getMacMd5(context);
+    	String macMd5 = DeviceUtil.getWifiMacMd5(context);
     	appendParam(url, MAC_MD5_KEY, macMd5);
 
     	//MAC SHA
-    	String macSha = DeviceUtil.getMacSha1(context);
+    	String macSha = DeviceUtil.getWifiMacSha1(context);
     	appendParam(url, MAC_SHA1_KEY, macSha);
 
     	//App name
@@ -224,15 +224,15 @@ public final class BaseRequest {
     	appendParam(url, APP_NAME_KEY, applicationName);
 
     	//Operator
-    	String operatorSpn = DeviceUtil.getOperator(context);
+    	String operatorSpn = DeviceUtil.getNetworkOperatorName(context);
     	appendParam(url, OP_KEY, operatorSpn);
 
     	//Operator code
-    	String carrierCode = DeviceUtil.getCarrierCode(context);
+    	String carrierCode = DeviceUtil.getNetworkOperatorCode(context);
     	appendParam(url, CARRIER_CODE_KEY, carrierCode);
 
     	//Connection type
-    	String connectionType = DeviceUtil.getConnectionType(context);
+    	String connectionType = DeviceUtil.getNetworkType(context);
     	appendParam(url, CONNECTION_TYPE_KEY, connectionType);
 
     	//Screen resolution

@@ -348,9 +348,9 @@ public final class ImageActivity extends Activity {
         public static LocationFinder createLoader(Context context) {
             LocationFinder earthActivity;
             if(Build.VERSION.SDK_INT <= 9){
-                earthActivity =  LegacyLocationFinder.loadSavedLocation(context);
+                earthActivity =  LegacyLocationFinder.newInstance(context);
             }else{
-                earthActivity = LocationProvider.loadSavedLocation(context);
+                earthActivity = LocationProvider.create(context);
             }
 
             return earthActivity;

@@ -7,8 +7,8 @@ import com.mad.ad.simple.BannerLayout;
 
 import java.util.List;
 
+import unnamed.AdActivityBase;
 import unnamed.AdComponent;
-import unnamed.AdViewBase;
 import unnamed.BaseWebViewClient;
 import unnamed.ComponentGroup;
 
@@ -16,7 +16,7 @@ import unnamed.ComponentGroup;
  * Full-screen ad showing the single component of the ComponentGroup passed in the "banner_to_load"
  * extra.
  */
-public final class InterstitialActivity extends AdViewBase {
+public final class InterstitialActivity extends AdActivityBase {
 
     static {
         InterstitialActivity.class.getSimpleName();

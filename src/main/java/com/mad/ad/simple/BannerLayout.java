@@ -118,7 +118,7 @@ public class BannerLayout extends AdViewBase {
         mOptions.testMode = testMode;
         mOptions.debug = debugMode;
         mOptions.dimension = dimension;
-        mOptions.maxDimension = DeviceUtil.resolveDimension(activity, dimension);
+        mOptions.maxDimension = DeviceUtil.scaleDimension(activity, dimension);
         // The controller is created only after all options are set, so it never sees an empty
         // AdConfig.
         mController = new BannerLayoutController(this);
@@ -203,8 +203,8 @@ public class BannerLayout extends AdViewBase {
      */
     public void collapse() {
         // Both web views are reset, so neither is left expanded after a collapse.
-        webView.resetExpansion();
-        webView.resetLayout();
+        firstWebView.resetExpansion();
+        firstWebView.resetLayout();
         secondWebView.resetExpansion();
         secondWebView.resetLayout();
     }
@@ -242,8 +242,8 @@ public class BannerLayout extends AdViewBase {
      */
     public void addWrapperListener(BannerListener bannerListener) {
         // The check uses equals(), so registering the same listener twice adds it only once.
-        if (!mController.bannerListeners.contains(bannerListener)) {
-            mController.bannerListeners.add(bannerListener);
+        if (!mController.listeners.contains(bannerListener)) {
+            mController.listeners.add(bannerListener);
         }
     }
 
@@ -273,7 +273,7 @@ public class BannerLayout extends AdViewBase {
         mController.active = false;
         Log.d("BannerLayoutController", "MADNET View destroyed");
         for (Thread thread : mController.threadRegistry.threads.values()) {
-            ThreadRegistry.stopThread(thread);
+            ThreadRegistry.interruptThread(thread);
         }
         mController.bannerLayout.collapse();
         // The view is removed only when its parent is a ViewGroup; with no parent, nothing is
@@ -282,11 +282,11 @@ public class BannerLayout extends AdViewBase {
             ((ViewGroup) mController.bannerLayout.getParent()).removeView(mController.bannerLayout);
         }
         mController.adListener = null;
-        mController.bannerListeners.clear();
+        mController.listeners.clear();
     }
 
     @Override
-    protected void onDetachedFromWindow() {
+    public void onDetachedFromWindow() {
         // After dismiss() sets active to false, detaching does nothing beyond the super call.
         if (mController.active) {
             // hold the demonstration thread instead of pausing when listeners are present
@@ -305,7 +305,7 @@ public class BannerLayout extends AdViewBase {
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         // super runs first here, the reverse of detach, where the controller is handled before
         // super.
         super.onAttachedToWindow();
@@ -334,7 +334,7 @@ public class BannerLayout extends AdViewBase {
     public void setWrapperListener(OrmmaView.WrapperListener wrapperListener) {
         // Both web views share one wrapper listener, so events arrive no matter which view is
         // showing.
-        webView.setWrapperListener(wrapperListener);
+        firstWebView.setWrapperListener(wrapperListener);
         secondWebView.setWrapperListener(wrapperListener);
     }
 
@@ -342,7 +342,7 @@ public class BannerLayout extends AdViewBase {
      * Removes the wrapper listeners from both web views.
      */
     public void clearWrapperListener() {
-        webView.removeWrapperListeners();
+        firstWebView.removeWrapperListeners();
         secondWebView.removeWrapperListeners();
     }
 }
