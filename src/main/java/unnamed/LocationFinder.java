@@ -128,6 +128,7 @@ public abstract class LocationFinder {
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timerScheduled = false;
                 if (!isLocating()) {
                     return;
                 }
@@ -140,7 +141,6 @@ public abstract class LocationFinder {
                         refreshLocatingState();
                     }
                 }
-                timerScheduled = false;
             }
         }, LocationFinder.timerDelayMillis);
     }
