@@ -294,7 +294,7 @@ public final class RedirectManager {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(baseDestinationUrl);
-            host = url.getHost();
+            host = url.getAuthority();
             scheme = url.getProtocol();
             connection = (HttpURLConnection) url.openConnection();
             view.getContext();
