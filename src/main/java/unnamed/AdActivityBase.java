@@ -30,7 +30,12 @@ public abstract class AdActivityBase extends Activity {
         closeButton = new ImageButton(this);
         closeButton.setImageBitmap(DeviceUtil.loadBitmap(this, "close.png", true));
         closeButton.setVisibility(View.GONE);
-        closeButton.setOnClickListener(v -> close());
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
         layout.addView(closeButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setContentView(layout);
@@ -42,7 +47,12 @@ public abstract class AdActivityBase extends Activity {
      * @param ms delay in milliseconds
      */
     public void startDelay(Long ms) {
-        closeButton.postDelayed(() -> closeButton.setVisibility(View.VISIBLE), ms);
+        closeButton.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                closeButton.setVisibility(View.VISIBLE);
+            }
+        }, ms);
     }
 
     public void setAdListener(BannerLayout.AdListener adListener) {

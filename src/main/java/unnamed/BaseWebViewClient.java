@@ -20,7 +20,12 @@ public class BaseWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         final OrmmaView ormmaView = (OrmmaView) view;
         ormmaView.onClick();
-        new Thread(() -> new RedirectManager(ormmaView, url).openUrl(true, true, true)).start();
+        new Thread() {
+            @Override
+            public void run() {
+                new RedirectManager(ormmaView, url).openUrl(true, true, true);
+            }
+        }.start();
         return true;
     }
 }

@@ -34,17 +34,32 @@ public final class OrmmaDisplayController implements OrientationCallback {
 
     @JavascriptInterface
     public void expand(final int width, final int height) {
-        handler.post(() -> view.expand(width, height));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                view.expand(width, height);
+            }
+        });
     }
 
     @JavascriptInterface
     public void resize(final int width, final int height) {
-        handler.post(() -> view.resize(width, height));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                view.resize(width, height);
+            }
+        });
     }
 
     @JavascriptInterface
     public void close() {
-        handler.post(view::close);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                view.close();
+            }
+        });
     }
 
     /** Display rotation in degrees: 0, 90, 180 or 270. */
@@ -57,12 +72,22 @@ public final class OrmmaDisplayController implements OrientationCallback {
     /** Starts an event: orientationChange, shake, tiltChange or headingChange. */
     @JavascriptInterface
     public void startListening(final String event) {
-        handler.post(() -> listen(event, true));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listen(event, true);
+            }
+        });
     }
 
     @JavascriptInterface
     public void stopListening(final String event) {
-        handler.post(() -> listen(event, false));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listen(event, false);
+            }
+        });
     }
 
     private void listen(String event, boolean on) {

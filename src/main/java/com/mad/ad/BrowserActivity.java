@@ -2,6 +2,7 @@ package com.mad.ad;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -33,7 +34,12 @@ public final class BrowserActivity extends Activity {
                     && getIntent().getBooleanExtra(control.getText(), control == BrowserControl.CLOSE)) {
                 Button button = new Button(this);
                 button.setText(control.getText());
-                button.setOnClickListener(v -> onControl(control));
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onControl(control);
+                    }
+                });
                 controls.addView(button);
             }
         }
@@ -45,10 +51,18 @@ public final class BrowserActivity extends Activity {
 
     private void onControl(BrowserControl control) {
         switch (control) {
-            case BACK -> webView.goBack();
-            case FORWARD -> webView.goForward();
-            case REFRESH -> webView.reload();
-            default -> finish();
+            case BACK:
+                webView.goBack();
+                break;
+            case FORWARD:
+                webView.goForward();
+                break;
+            case REFRESH:
+                webView.reload();
+                break;
+            default:
+                finish();
+                break;
         }
     }
 }
