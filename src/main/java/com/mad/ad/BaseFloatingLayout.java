@@ -61,19 +61,11 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
     public BaseFloatingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         Log.d(TAG, "child count = " + getChildCount());
-        
-        readAttributes(attrs);
-        
-        initLayout(null);
     }
 
     public BaseFloatingLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         Log.d(TAG, "child count = " + getChildCount());
-        
-        readAttributes(attrs);
-        
-        initLayout(null);
     }
 
     @SuppressWarnings("static-access")
