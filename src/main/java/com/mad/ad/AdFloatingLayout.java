@@ -50,6 +50,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 		this.spaceId = spaceId;
 		this.testmode = testmode;
 		this.debugMode = debugMode;
+		scaleDimension(context, dimension);
 
 		initLayout(null);
 	}
@@ -64,6 +65,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 		this.dimension = dimension;
 		this.partnerId = partnerId;
 		this.spaceId = spaceId;
+		scaleDimension(context, dimension);
 
 		initLayout(null);
 	}
