@@ -161,6 +161,7 @@ public class BannerLayout extends AdViewBase {
         // Loading starts only after the delegated constructor has set every option.
         this(activity, dimension, partner, space, testMode, debugMode);
         mOptions.autoload = autoLoad;
+        mOptions.adRequest = new AdRequest.Builder().getRequest();
         if (autoLoad)
             mController.loadBanners(0L);
     }
