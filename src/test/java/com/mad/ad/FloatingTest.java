@@ -1,0 +1,346 @@
+package com.mad.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
+import com.google.ads.mediation.customevent.CustomEventExtras;
+import com.mad.ad.simple.BannerLayout;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.res.android.DataType;
+import org.robolectric.res.android.ResourceTypes;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import adserver.AdServer;
+import unnamed.AnimationProperties.AnimationType;
+
+/** Jobs 7 (AdFloatingLayout), 8 (AdMobMadAdapter) and 9 (AdMobFloatingLayout) against the ad-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingTest {
+    static final String LIB = "http://schemas.android.com/apk/lib/com.mad.ad", ADS = "http://schemas.android.com/apk/lib/com.google.ads";
+    private AdServer server;
+    private Activity activity;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** Runs the main looper (10 ms steps) while the SDK's threads work, until done or ms of wall time. */
+    static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The attribute set of an XML tag: (namespace, name, value) triples, typed as aapt types them. */
+    static AttributeSet attrs(String... nsNameValues) throws Exception {
+        ByteBuffer buf = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        ResourceTypes.ResStringPool_header.Writer pool = new ResourceTypes.ResStringPool_header.Writer();
+        ResourceTypes.ResXMLTree_attrExt.Writer start = new ResourceTypes.ResXMLTree_attrExt.Writer(buf, pool, null, "view");
+        for (int i = 0; i < nsNameValues.length; i += 3) {
+            String v = nsNameValues[i + 2];
+            ResourceTypes.Res_value value = v.matches("true|false") ? new ResourceTypes.Res_value(DataType.INT_BOOLEAN.code(), v.equals("true") ? -1 : 0)
+                    : new ResourceTypes.Res_value(DataType.STRING.code(), pool.string(v));
+            start.attr(pool.string(nsNameValues[i]), pool.uniqueString(nsNameValues[i + 1]), pool.string(v), value, v);
+        }
+        ResourceTypes.ResXMLTree_endElementExt.Writer end = new ResourceTypes.ResXMLTree_endElementExt.Writer(buf, pool, null, "view");
+        ResourceTypes.ResXMLTree_header.write(buf, pool, () -> {
+            ResourceTypes.ResXMLTree_node.write(buf, ResourceTypes.RES_XML_START_ELEMENT_TYPE, start::write);
+            ResourceTypes.ResXMLTree_node.write(buf, ResourceTypes.RES_XML_END_ELEMENT_TYPE, end::write);
+        });
+        Object block = ReflectionHelpers.callConstructor(Class.forName("android.content.res.XmlBlock"),
+                ReflectionHelpers.ClassParameter.from(byte[].class, Arrays.copyOf(buf.array(), buf.position())));
+        XmlResourceParser parser = ReflectionHelpers.callInstanceMethod(block, "newParser");
+        parser.next();
+        parser.next();
+        return parser;
+    }
+
+    /** Puts a ListView with items into the layout, the spacer into the list, the ad over it, and all into the activity. */
+    private <T extends BaseFloatingLayout> T overList(T layout, ListView list) {
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"one", "two", "three"}));
+        layout.addView(list, new RelativeLayout.LayoutParams(-1, -1));
+        layout.setListView(list);
+        layout.attachAdViewToContainer();
+        activity.setContentView(layout);
+        return layout;
+    }
+
+    private String bannerMarkup(AdStaticView view) {
+        return shadowOf(view.getActiveView()).getLastLoadDataWithBaseURL().data;
+    }
+
+    private BannerLayout.AdListener recorder() {
+        return new BannerLayout.AdListener() {
+            public void onReady() { events.add("ready"); }
+            public void onResize() {}
+            public void onExpand() {}
+            public void onResizeClose() {}
+            public void onExpandClose() {}
+            public void onClick() {}
+            public void onGetResponse(AdResponseStatus status) { events.add(status.name()); }
+        };
+    }
+
+    private AdListener admobRecorder() {
+        return new AdListener() {
+            public void onReceiveAd(Ad ad) { events.add("receive"); }
+            public void onFailedToReceiveAd(Ad ad, com.google.ads.AdRequest.ErrorCode error) { events.add("fail " + error); }
+            public void onPresentScreen(Ad ad) {}
+            public void onDismissScreen(Ad ad) {}
+            public void onLeaveApplication(Ad ad) {}
+        };
+    }
+
+    private static com.google.ads.AdRequest withAdapter(com.google.ads.AdRequest request, String label, AdMobMadAdapter adapter) {
+        return request.setNetworkExtras(new CustomEventExtras().addExtra(label, adapter));
+    }
+
+    /** Waits up to 2 s until no banner request runs and an adapter's load is (or is no longer) waiting for its banner. */
+    private static boolean loadWaiting(boolean waiting) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+            if (threads.keySet().stream().noneMatch(t -> t.getName().equals("MADNET Banner Loader Thread"))
+                    && threads.values().stream().flatMap(Arrays::stream).anyMatch(e -> e.getMethodName().equals("loadAd")
+                            && e.getClassName().startsWith(AdMobMadAdapter.class.getName())) == waiting) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void floatingLayoutInCodeShowsBannersOverListAndClosesOnApproval() throws Exception {
+        AdFloatingLayout layout = new AdFloatingLayout(activity, Dimension.MAD_SIZE_320x50, "p0", "s0", false, false);
+        layout.setSpaceId("space7");
+        layout.setPartnerId("partner7");
+        layout.setTestmode(true);
+        layout.setDebugMode(true);
+        layout.setDuration(300L);
+        layout.setListener(recorder());
+        layout.useCustomClose(true);
+        layout.setAdViewPlace(BaseFloatingLayout.IN_HEADER);
+        layout.setOnFloatingCloseListener(new AdStaticView.OnCloseListener() {
+            public void onCloseRequested(View button) { events.add("close requested"); }
+            public void onCloseSuccess(View view) { events.add("closed"); }
+        });
+        ListView list = new ListView(activity);
+        overList(layout, list);
+        AdStaticView ad = (AdStaticView) layout.adView;
+        View spacer = list.getAdapter().getView(0, null, list);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(50, spacer.getLayoutParams().height);
+        layout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        assertNull(layout.mAdWrapperView.getAnimation());
+
+        layout.showBanners(new AdRequest.Builder().getRequest());
+        assertTrue(waitFor(() -> ad.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(Arrays.asList("RESPONSE_OK", "ready"), events);
+        assertTrue(bannerMarkup(ad), bannerMarkup(ad).contains("for space space7, 320x50"));
+        assertTrue(ad.getOptions().testMode && ad.getOptions().debug);
+        assertEquals(300L, (long) ad.getDuration());
+        assertEquals(AnimationType.ANIMATION_TOAST_DOWN, ad.getOptions().listener);
+        assertEquals(0, layout.mAdWrapperView.getTop());
+        assertEquals(View.VISIBLE, layout.mAdCloseButton.getVisibility());
+
+        layout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        assertTrue(waitFor(() -> ad.getVisibility() == View.GONE, 1000));
+        layout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitFor(() -> ad.getVisibility() == View.VISIBLE && layout.mAdWrapperView.getAnimation().hasEnded(), 1000));
+
+        layout.mAdCloseButton.performClick();
+        assertSame(layout, layout.mAdWrapperView.getParent());
+        layout.onCloseApproved();
+        assertEquals(Arrays.asList("RESPONSE_OK", "ready", "close requested", "closed"), events);
+        assertNull(layout.mAdWrapperView.getParent());
+        assertEquals(View.GONE, spacer.getVisibility());
+    }
+
+    @Test
+    public void floatingLayoutFromXmlAutoloadsInFooter() throws Exception {
+        AdFloatingLayout layout = new AdFloatingLayout(activity, attrs(LIB, "space_id", "s2", LIB, "partner_id", "p2",
+                LIB, "dimension", "MAD_SIZE_320x50", LIB, "testmode", "true", LIB, "autoload", "true"));
+        layout.setAdViewPlace(BaseFloatingLayout.IN_FOOTER);
+        ListView list = new ListView(activity);
+        overList(layout, list);
+        AdStaticView ad = (AdStaticView) layout.adView;
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(0, list.getHeaderViewsCount());
+        assertEquals(AnimationType.ANIMATION_TOAST_UP, ad.getOptions().listener);
+
+        assertTrue(waitFor(() -> ad.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(bannerMarkup(ad), bannerMarkup(ad).contains("for space s2, 320x50"));
+        assertTrue(layout.isTestmode());
+        assertEquals(layout.getHeight(), layout.mAdWrapperView.getBottom());
+        layout.dismiss();
+    }
+
+    @Test
+    public void customCloseWithoutListenerDismissesOnClick() {
+        ListView list = new ListView(activity);
+        AdFloatingLayout layout = new AdFloatingLayout(activity, Dimension.MAD_SIZE_320x50, "p0", "s0");
+        layout.useCustomClose(true);
+        overList(layout, list).mAdCloseButton.performClick();
+        assertNull(layout.mAdWrapperView.getParent());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).getVisibility());
+    }
+
+    @Test
+    public void adapterMediatesMadBannersIntoAdMobView() throws Exception {
+        AdMobMadAdapter adapter = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
+        AdView adView = new AdView(activity, AdSize.BANNER, "unit1");
+        activity.setContentView(adView);
+        adView.setAdListener(admobRecorder());
+        com.google.ads.AdRequest request = withAdapter(new com.google.ads.AdRequest().addKeyword("cars"), "mad", adapter);
+
+        adView.loadAd(request);
+        assertTrue(waitFor(() -> !events.isEmpty(), 7000));
+        assertEquals(Arrays.asList("receive"), events);
+        assertSame(adapter.adView, adView.getChildAt(0));
+        assertTrue(bannerMarkup(adapter.adView), bannerMarkup(adapter.adView).contains("for space space1, 320x50, keywords: cars"));
+        assertEquals(Arrays.asList(1, 1, 0), Arrays.asList(adapter.getTotalCount(), adapter.getSuceedCount(), adapter.getFailedCount()));
+
+        adView.loadAd(request);
+        assertTrue(waitFor(() -> events.size() == 2, 1000));
+        assertEquals(Arrays.asList(2, 2, 0), Arrays.asList(adapter.getTotalCount(), adapter.getSuceedCount(), adapter.getFailedCount()));
+        adapter.dismiss();
+    }
+
+    @Test
+    public void adapterFailsAtOnceOnWrongOrDismissedExtra() {
+        CustomEventBannerListener listener = new CustomEventBannerListener() {
+            public void onReceivedAd(View view) { events.add("received"); }
+            public void onFailedToReceiveAd() { events.add("failed"); }
+            public void onClick() {}
+        };
+        MediationAdRequest request = new MediationAdRequest(new com.google.ads.AdRequest());
+        AdMobMadAdapter dismissed = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
+        dismissed.dismiss();
+        new AdMobMadAdapter().requestBannerAd(listener, activity, "mad", null, AdSize.BANNER, request, "not an adapter");
+        new AdMobMadAdapter().requestBannerAd(listener, activity, "mad", null, AdSize.BANNER, request, dismissed);
+        assertEquals(Arrays.asList("failed", "failed"), events);
+    }
+
+    @Test
+    public void dismissWakesAWaitingLoad() throws Exception {
+        AdMobMadAdapter adapter = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
+        AdView adView = new AdView(activity, AdSize.BANNER, "unit1");
+        adView.setAdListener(admobRecorder());
+        adView.loadAd(withAdapter(new com.google.ads.AdRequest(), "mad", adapter));
+        assertTrue(loadWaiting(true));
+
+        adapter.dismiss();
+        assertTrue(loadWaiting(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), events);
+        assertEquals(Arrays.asList(1, 0, 0), Arrays.asList(adapter.getTotalCount(), adapter.getSuceedCount(), adapter.getFailedCount()));
+    }
+
+    @Test
+    public void appTargetingWinsOverAdMobTargeting() throws Exception {
+        AdMobMadAdapter adapter = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
+        AdRequest own = new AdRequest.Builder().addKeyword("own").setAge(40).getRequest();
+        adapter.setRequest(own);
+        Date birthday = new Date(0);
+        Location location = new Location("gps");
+        com.google.ads.AdRequest request = new com.google.ads.AdRequest().addKeyword("cars").setBirthday(birthday)
+                .setGender(com.google.ads.AdRequest.Gender.FEMALE).setLocation(location);
+
+        AdView adView = new AdView(activity, AdSize.BANNER, "unit1");
+        adView.setAdListener(admobRecorder());
+        adView.loadAd(withAdapter(request, "mad", adapter));
+        assertTrue(waitFor(() -> !events.isEmpty(), 7000));
+        assertTrue(bannerMarkup(adapter.adView), bannerMarkup(adapter.adView).contains("keywords: own"));
+        adapter.dismiss();
+        assertEquals(Collections.singleton("own"), own.getKeywords());
+        assertEquals(Integer.valueOf(40), own.getAge());
+        assertEquals(AdRequest.Gender.FEMALE, own.getGender());
+        assertSame(birthday, own.getBirthDate());
+        assertSame(location, own.getGps());
+    }
+
+    @Test
+    public void admobFloatingLayoutFromXmlShowsCloseOnReceiveAndHidesOnFailure() throws Exception {
+        AdMobFloatingLayout layout = new AdMobFloatingLayout(activity, attrs(ADS, "adUnitId", "unit1", ADS, "adSize", "BANNER",
+                LIB, "admobExtraLabel", "mad"));
+        layout.useCustomClose(true);
+        overList(layout, new ListView(activity));
+        AdMobMadAdapter adapter = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
+
+        layout.loadAd(withAdapter(new com.google.ads.AdRequest(), "mad", adapter));
+        assertTrue(waitFor(() -> layout.mAdCloseButton.getVisibility() == View.VISIBLE, 7000));
+        AdView adView = (AdView) layout.adView;
+        assertSame(adapter.adView, adView.getChildAt(0));
+        assertEquals(adView.getId(), ((RelativeLayout.LayoutParams) layout.mAdCloseButton.getLayoutParams()).getRules()[RelativeLayout.ALIGN_RIGHT]);
+        assertEquals(AnimationType.ANIMATION_TOAST_DOWN, adapter.adView.getOptions().listener);
+        assertEquals((long) adapter.getDuration(), layout.mAdCloseButton.getAnimation().getDuration());
+
+        server.setStatusOverride(500);
+        AdMobMadAdapter failing = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
+        layout.loadAd(withAdapter(new com.google.ads.AdRequest(), "mad", failing));
+        assertTrue(waitFor(() -> layout.mAdCloseButton.getVisibility() == View.GONE, 7000));
+        assertEquals(Arrays.asList(1, 0, 1), Arrays.asList(failing.getTotalCount(), failing.getSuceedCount(), failing.getFailedCount()));
+        adapter.dismiss();
+        failing.dismiss();
+    }
+}
