@@ -65,6 +65,7 @@ public abstract class LocationFinder {
         // Request updates from Network and GPS, if we have a permission
         startNetworkUpdates();
         startGpsUpdates();
+        refreshLocatingState();
 
         // If anything was initiated, start a timer to cancel all listeners
         if (isLocating()) {
