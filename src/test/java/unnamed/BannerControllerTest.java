@@ -41,7 +41,7 @@ public class BannerControllerTest {
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
         view = rig.track(new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner7", "space9", false, false));
-        view.setListener(rig);
+        view.setListener(rig.listener);
         root.addView(view);
     }
 

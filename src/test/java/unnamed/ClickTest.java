@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.mad.ad.AdStaticView;
+import com.mad.ad.BannerRig;
 import com.mad.ad.BrowserActivity;
 import com.mad.ad.Dimension;
 import com.mad.ad.ImageActivity;
 import com.mad.ad.InterstitialActivity;
 import com.mad.ad.LocalSite;
+import com.mad.ad.simple.BannerLayout;
 import com.mad.view.OrmmaView;
 
 import java.util.ArrayList;
@@ -75,16 +77,16 @@ public class ClickTest {
         AdStaticView banner = new AdStaticView(host, Dimension.MAD_SIZE_320x50, "partner", "space", true, false);
         host.setContentView(banner);
         List<String> events = new ArrayList<String>();
-        banner.setListener(LocalSite.recorder(events));
+        banner.setListener(BannerRig.recorder(BannerLayout.AdListener.class, events));
         OrmmaView web = banner.getActiveView();
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site.url("/r/r/promo.png"));
 
         assertEquals("[onClick]", events.toString());
-        assertEquals(".ImageActivity|/promo.png", started(LocalSite.await(() -> shadowOf(host).getNextStartedActivity())));
+        assertEquals(".ImageActivity|/promo.png", started(BannerRig.await(() -> shadowOf(host).getNextStartedActivity())));
         banner.setUseInternalBrowser(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site.url("/page"));
-        assertEquals("android.intent.action.VIEW|null|/page", started(LocalSite.await(() -> shadowOf(host).getNextStartedActivity())));
+        assertEquals("android.intent.action.VIEW|null|/page", started(BannerRig.await(() -> shadowOf(host).getNextStartedActivity())));
         assertEquals("[onClick, onClick]", events.toString());
     }
 

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
@@ -20,6 +18,7 @@ import android.util.Log;
 import com.mad.ad.AdRequest;
 import com.mad.ad.AdStaticView;
 import com.mad.ad.AdStyleManager;
+import com.mad.ad.BannerRig;
 import com.mad.ad.Dimension;
 import com.mad.ad.ImageActivity;
 import com.mad.view.OrmmaCacheProviderFroyo;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 6 (close-button feature), 16 (location), 17 (theme) and 18 (cache provider). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +49,8 @@ public class PlatformTest {
         return location;
     }
 
-    private static void waitFor(List<?> list, int size) throws InterruptedException {
-        for (int i = 0; i < 200 && list.size() < size; i++) {
-            Thread.sleep(50);
-        }
+    private static void waitFor(List<?> list, int size) {
+        BannerRig.await(() -> list.size() >= size);
         assertEquals(size, list.size());
     }
 
@@ -76,9 +72,7 @@ public class PlatformTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        BannerRig.online(true);
         List<Uri> requests = new CopyOnWriteArrayList<Uri>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -87,8 +81,7 @@ public class PlatformTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        BannerRig.proxy(server.getAddress().getPort());
         AdStaticView banner = new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner", "space", false, false);
         try {
             banner.showBanners(new AdRequest.Builder().getRequest());
@@ -102,8 +95,7 @@ public class PlatformTest {
         } finally {
             banner.dismiss();
             server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            BannerRig.proxy(0);
         }
     }
 

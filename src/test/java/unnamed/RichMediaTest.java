@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
@@ -22,11 +21,11 @@ import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
 import com.mad.ad.AdStaticView;
+import com.mad.ad.BannerRig;
 import com.mad.ad.Dimension;
 import com.mad.ad.simple.BannerLayout;
 import com.mad.view.OrmmaView;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -58,8 +56,7 @@ public class RichMediaTest {
         AdStaticView banner = new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner", "space", false, false);
         activity.setContentView(banner);
         List<String> events = new ArrayList<String>();
-        banner.setListener((BannerLayout.AdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { BannerLayout.AdListener.class }, (p, m, a) -> events.add(m.getName())));
+        banner.setListener(BannerRig.recorder(BannerLayout.AdListener.class, events));
         OrmmaView view = banner.firstWebView;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         int width = lp.width, height = lp.height;
@@ -131,9 +128,7 @@ public class RichMediaTest {
         assertTrue(sensors.hasListener(sensors.getListeners().get(0), magnetic));
         shadowOf(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         activity.sendBroadcast(configuration);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        BannerRig.online(true);
         activity.sendBroadcast(connectivity);
         idle();
         for (float x : new float[] { 0, 20, 0 }) {

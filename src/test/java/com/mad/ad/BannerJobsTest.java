@@ -1,6 +1,8 @@
 package com.mad.ad;
 
+import static com.mad.ad.BannerRig.LIB;
 import static com.mad.ad.BannerRig.alive;
+import static com.mad.ad.BannerRig.attributes;
 import static com.mad.ad.BannerRig.await;
 import static com.mad.ad.BannerRig.markup;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.mad.view.OrmmaView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
 
@@ -50,7 +51,7 @@ public class BannerJobsTest {
 
     private AdStaticView banner(String space) {
         AdStaticView view = rig.track(new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner7", space, false, false));
-        view.setListener(rig);
+        view.setListener(rig.listener);
         root.addView(view);
         view.showBanners(new AdRequest.Builder().addKeyword("cars").getRequest());
         return view;
@@ -77,21 +78,21 @@ public class BannerJobsTest {
 
     @Test
     public void bannerFromXmlAttributesAutoloadsAndShowsMadUrl() throws Exception {
-        AdStaticView view = rig.track(new AdStaticView(activity, BannerRig.attributes("space_id", "space9",
-                "partner_id", "partner7", "dimension", "MAD_SIZE_300x250", "testmode", "true", "autoload", "true")));
-        view.setListener(rig);
+        AdStaticView view = rig.track(new AdStaticView(activity, attributes(LIB, "space_id", "space9", LIB, "partner_id", "partner7",
+                LIB, "dimension", "MAD_SIZE_300x250", LIB, "testmode", "true", LIB, "autoload", "true")));
+        view.setListener(rig.listener);
         root.addView(view);
         await(() -> view.getVisibility() == View.VISIBLE && rig.events.contains("onReady"));
         assertEquals("<html><body><p>Ad 1 for space space9, 300x250, keywords: none</p></body></html>",
                 markup(view.getActiveView()));
 
-        HttpServer page = BannerRig.page("<p>house ad</p>");
-        AdStaticView legacy = rig.track(new AdStaticView(activity, BannerRig.attributes("dimension", "MAD_SIZE_320x50",
-                "mad_url", "http://127.0.0.1:" + page.getAddress().getPort() + "/house", "autoload", "true")));
+        LocalSite site = new LocalSite();
+        AdStaticView legacy = rig.track(new AdStaticView(activity, attributes(LIB, "dimension", "MAD_SIZE_320x50",
+                LIB, "mad_url", site.url("/house"), LIB, "autoload", "true")));
         root.addView(legacy);
         await(() -> legacy.getVisibility() == View.VISIBLE);
-        page.stop(0);
-        assertEquals("<p>house ad</p>\n", markup(legacy.getActiveView()));
+        site.stop();
+        assertEquals("<html><body>page</body></html>\n", markup(legacy.getActiveView()));
     }
 
     @Test
@@ -118,7 +119,7 @@ public class BannerJobsTest {
     @Test
     public void pauseResumeDetachAttachAndDismiss() {
         AdStaticView view = rig.track(new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner7", "space9", false, false));
-        view.addWrapperListener(rig);
+        view.addWrapperListener(rig.wrapperListener);
         root.addView(view);
         view.showBanners(new AdRequest.Builder().getRequest());
         await(() -> alive(view, DEMONSTRATION));

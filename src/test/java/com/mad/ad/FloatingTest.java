@@ -1,5 +1,10 @@
 package com.mad.ad;
 
+import static com.mad.ad.BannerRig.LIB;
+import static com.mad.ad.BannerRig.attributes;
+import static com.mad.ad.BannerRig.await;
+import static com.mad.ad.BannerRig.markup;
+import static com.mad.ad.BannerRig.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,14 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.res.XmlResourceParser;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
@@ -31,16 +30,12 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.ads.mediation.customevent.CustomEventExtras;
 import com.mad.ad.simple.BannerLayout;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,73 +44,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.res.android.DataType;
-import org.robolectric.res.android.ResourceTypes;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
-import adserver.AdServer;
 import unnamed.AnimationProperties.AnimationType;
 
 /** Jobs 7 (AdFloatingLayout), 8 (AdMobMadAdapter) and 9 (AdMobFloatingLayout) against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingTest {
-    static final String LIB = "http://schemas.android.com/apk/lib/com.mad.ad", ADS = "http://schemas.android.com/apk/lib/com.google.ads";
-    private AdServer server;
+    static final String ADS = "http://schemas.android.com/apk/lib/com.google.ads";
+    private BannerRig rig;
     private Activity activity;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
-        server = AdServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        rig = new BannerRig();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
-    }
-
-    /** Runs the main looper (10 ms steps) while the SDK's threads work, until done or ms of wall time. */
-    static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        return done.getAsBoolean();
-    }
-
-    /** The attribute set of an XML tag: (namespace, name, value) triples, typed as aapt types them. */
-    static AttributeSet attrs(String... nsNameValues) throws Exception {
-        ByteBuffer buf = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
-        ResourceTypes.ResStringPool_header.Writer pool = new ResourceTypes.ResStringPool_header.Writer();
-        ResourceTypes.ResXMLTree_attrExt.Writer start = new ResourceTypes.ResXMLTree_attrExt.Writer(buf, pool, null, "view");
-        for (int i = 0; i < nsNameValues.length; i += 3) {
-            String v = nsNameValues[i + 2];
-            ResourceTypes.Res_value value = v.matches("true|false") ? new ResourceTypes.Res_value(DataType.INT_BOOLEAN.code(), v.equals("true") ? -1 : 0)
-                    : new ResourceTypes.Res_value(DataType.STRING.code(), pool.string(v));
-            start.attr(pool.string(nsNameValues[i]), pool.uniqueString(nsNameValues[i + 1]), pool.string(v), value, v);
-        }
-        ResourceTypes.ResXMLTree_endElementExt.Writer end = new ResourceTypes.ResXMLTree_endElementExt.Writer(buf, pool, null, "view");
-        ResourceTypes.ResXMLTree_header.write(buf, pool, () -> {
-            ResourceTypes.ResXMLTree_node.write(buf, ResourceTypes.RES_XML_START_ELEMENT_TYPE, start::write);
-            ResourceTypes.ResXMLTree_node.write(buf, ResourceTypes.RES_XML_END_ELEMENT_TYPE, end::write);
-        });
-        Object block = ReflectionHelpers.callConstructor(Class.forName("android.content.res.XmlBlock"),
-                ReflectionHelpers.ClassParameter.from(byte[].class, Arrays.copyOf(buf.array(), buf.position())));
-        XmlResourceParser parser = ReflectionHelpers.callInstanceMethod(block, "newParser");
-        parser.next();
-        parser.next();
-        return parser;
+        rig.close();
     }
 
     /** Puts a ListView with items into the layout, the spacer into the list, the ad over it, and all into the activity. */
@@ -126,22 +75,6 @@ public class FloatingTest {
         layout.attachAdViewToContainer();
         activity.setContentView(layout);
         return layout;
-    }
-
-    private String bannerMarkup(AdStaticView view) {
-        return shadowOf(view.getActiveView()).getLastLoadDataWithBaseURL().data;
-    }
-
-    private BannerLayout.AdListener recorder() {
-        return new BannerLayout.AdListener() {
-            public void onReady() { events.add("ready"); }
-            public void onResize() {}
-            public void onExpand() {}
-            public void onResizeClose() {}
-            public void onExpandClose() {}
-            public void onClick() {}
-            public void onGetResponse(AdResponseStatus status) { events.add(status.name()); }
-        };
     }
 
     private AdListener admobRecorder() {
@@ -177,7 +110,7 @@ public class FloatingTest {
         layout.setTestmode(true);
         layout.setDebugMode(true);
         layout.setDuration(300L);
-        layout.setListener(recorder());
+        layout.setListener(recorder(BannerLayout.AdListener.class, events));
         layout.useCustomClose(true);
         layout.setAdViewPlace(BaseFloatingLayout.IN_HEADER);
         layout.setOnFloatingCloseListener(new AdStaticView.OnCloseListener() {
@@ -194,9 +127,9 @@ public class FloatingTest {
         assertNull(layout.mAdWrapperView.getAnimation());
 
         layout.showBanners(new AdRequest.Builder().getRequest());
-        assertTrue(waitFor(() -> ad.getVisibility() == View.VISIBLE, 5000));
-        assertEquals(Arrays.asList("RESPONSE_OK", "ready"), events);
-        assertTrue(bannerMarkup(ad), bannerMarkup(ad).contains("for space space7, 320x50"));
+        await(() -> ad.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("onGetResponse(RESPONSE_OK)", "onReady"), events);
+        assertTrue(markup(ad.getActiveView()), markup(ad.getActiveView()).contains("for space space7, 320x50"));
         assertTrue(ad.getOptions().testMode && ad.getOptions().debug);
         assertEquals(300L, (long) ad.getDuration());
         assertEquals(AnimationType.ANIMATION_TOAST_DOWN, ad.getOptions().listener);
@@ -204,21 +137,21 @@ public class FloatingTest {
         assertEquals(View.VISIBLE, layout.mAdCloseButton.getVisibility());
 
         layout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        assertTrue(waitFor(() -> ad.getVisibility() == View.GONE, 1000));
+        await(() -> ad.getVisibility() == View.GONE);
         layout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(waitFor(() -> ad.getVisibility() == View.VISIBLE && layout.mAdWrapperView.getAnimation().hasEnded(), 1000));
+        await(() -> ad.getVisibility() == View.VISIBLE && layout.mAdWrapperView.getAnimation().hasEnded());
 
         layout.mAdCloseButton.performClick();
         assertSame(layout, layout.mAdWrapperView.getParent());
         layout.onCloseApproved();
-        assertEquals(Arrays.asList("RESPONSE_OK", "ready", "close requested", "closed"), events);
+        assertEquals(Arrays.asList("onGetResponse(RESPONSE_OK)", "onReady", "close requested", "closed"), events);
         assertNull(layout.mAdWrapperView.getParent());
         assertEquals(View.GONE, spacer.getVisibility());
     }
 
     @Test
     public void floatingLayoutFromXmlAutoloadsInFooter() throws Exception {
-        AdFloatingLayout layout = new AdFloatingLayout(activity, attrs(LIB, "space_id", "s2", LIB, "partner_id", "p2",
+        AdFloatingLayout layout = new AdFloatingLayout(activity, attributes(LIB, "space_id", "s2", LIB, "partner_id", "p2",
                 LIB, "dimension", "MAD_SIZE_320x50", LIB, "testmode", "true", LIB, "autoload", "true"));
         layout.setAdViewPlace(BaseFloatingLayout.IN_FOOTER);
         ListView list = new ListView(activity);
@@ -228,8 +161,8 @@ public class FloatingTest {
         assertEquals(0, list.getHeaderViewsCount());
         assertEquals(AnimationType.ANIMATION_TOAST_UP, ad.getOptions().listener);
 
-        assertTrue(waitFor(() -> ad.getVisibility() == View.VISIBLE, 5000));
-        assertTrue(bannerMarkup(ad), bannerMarkup(ad).contains("for space s2, 320x50"));
+        await(() -> ad.getVisibility() == View.VISIBLE);
+        assertTrue(markup(ad.getActiveView()), markup(ad.getActiveView()).contains("for space s2, 320x50"));
         assertTrue(layout.isTestmode());
         assertEquals(layout.getHeight(), layout.mAdWrapperView.getBottom());
         layout.dismiss();
@@ -254,14 +187,14 @@ public class FloatingTest {
         com.google.ads.AdRequest request = withAdapter(new com.google.ads.AdRequest().addKeyword("cars"), "mad", adapter);
 
         adView.loadAd(request);
-        assertTrue(waitFor(() -> !events.isEmpty(), 7000));
+        await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("receive"), events);
         assertSame(adapter.adView, adView.getChildAt(0));
-        assertTrue(bannerMarkup(adapter.adView), bannerMarkup(adapter.adView).contains("for space space1, 320x50, keywords: cars"));
+        assertTrue(markup(adapter.adView.getActiveView()), markup(adapter.adView.getActiveView()).contains("for space space1, 320x50, keywords: cars"));
         assertEquals(Arrays.asList(1, 1, 0), Arrays.asList(adapter.getTotalCount(), adapter.getSuceedCount(), adapter.getFailedCount()));
 
         adView.loadAd(request);
-        assertTrue(waitFor(() -> events.size() == 2, 1000));
+        await(() -> events.size() == 2);
         assertEquals(Arrays.asList(2, 2, 0), Arrays.asList(adapter.getTotalCount(), adapter.getSuceedCount(), adapter.getFailedCount()));
         adapter.dismiss();
     }
@@ -309,8 +242,8 @@ public class FloatingTest {
         AdView adView = new AdView(activity, AdSize.BANNER, "unit1");
         adView.setAdListener(admobRecorder());
         adView.loadAd(withAdapter(request, "mad", adapter));
-        assertTrue(waitFor(() -> !events.isEmpty(), 7000));
-        assertTrue(bannerMarkup(adapter.adView), bannerMarkup(adapter.adView).contains("keywords: own"));
+        await(() -> !events.isEmpty());
+        assertTrue(markup(adapter.adView.getActiveView()), markup(adapter.adView.getActiveView()).contains("keywords: own"));
         adapter.dismiss();
         assertEquals(Collections.singleton("own"), own.getKeywords());
         assertEquals(Integer.valueOf(40), own.getAge());
@@ -321,24 +254,24 @@ public class FloatingTest {
 
     @Test
     public void admobFloatingLayoutFromXmlShowsCloseOnReceiveAndHidesOnFailure() throws Exception {
-        AdMobFloatingLayout layout = new AdMobFloatingLayout(activity, attrs(ADS, "adUnitId", "unit1", ADS, "adSize", "BANNER",
+        AdMobFloatingLayout layout = new AdMobFloatingLayout(activity, attributes(ADS, "adUnitId", "unit1", ADS, "adSize", "BANNER",
                 LIB, "admobExtraLabel", "mad"));
         layout.useCustomClose(true);
         overList(layout, new ListView(activity));
         AdMobMadAdapter adapter = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
 
         layout.loadAd(withAdapter(new com.google.ads.AdRequest(), "mad", adapter));
-        assertTrue(waitFor(() -> layout.mAdCloseButton.getVisibility() == View.VISIBLE, 7000));
+        await(() -> layout.mAdCloseButton.getVisibility() == View.VISIBLE);
         AdView adView = (AdView) layout.adView;
         assertSame(adapter.adView, adView.getChildAt(0));
         assertEquals(adView.getId(), ((RelativeLayout.LayoutParams) layout.mAdCloseButton.getLayoutParams()).getRules()[RelativeLayout.ALIGN_RIGHT]);
         assertEquals(AnimationType.ANIMATION_TOAST_DOWN, adapter.adView.getOptions().listener);
         assertEquals((long) adapter.getDuration(), layout.mAdCloseButton.getAnimation().getDuration());
 
-        server.setStatusOverride(500);
+        rig.server.setStatusOverride(500);
         AdMobMadAdapter failing = new AdMobMadAdapter(activity, Dimension.MAD_SIZE_320x50, "partner1", "space1");
         layout.loadAd(withAdapter(new com.google.ads.AdRequest(), "mad", failing));
-        assertTrue(waitFor(() -> layout.mAdCloseButton.getVisibility() == View.GONE, 7000));
+        await(() -> layout.mAdCloseButton.getVisibility() == View.GONE);
         assertEquals(Arrays.asList(1, 0, 1), Arrays.asList(failing.getTotalCount(), failing.getSuceedCount(), failing.getFailedCount()));
         adapter.dismiss();
         failing.dismiss();

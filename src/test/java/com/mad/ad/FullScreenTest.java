@@ -99,7 +99,7 @@ public class FullScreenTest {
             Intent intent = new Intent().putExtra("url_to_load", site.url("/promo.png"));
             ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
             ZoomableImageView image = activity.zoomableImageView;
-            assertEquals(8, LocalSite.await(image::getBitmap).getWidth());
+            assertEquals(8, BannerRig.await(image::getBitmap).getWidth());
 
             long t = SystemClock.uptimeMillis();
             image.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
