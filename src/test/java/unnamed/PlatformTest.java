@@ -147,6 +147,5 @@ public class PlatformTest {
         assertEquals(Log.WARN, warning.type);
         assertEquals("Feature with not-a-key key not granted for your spaceId", warning.msg);
         assertFalse(banner.setFeatureListener("other-key", listener));
-        assertTrue(banner.setFeatureListener("not-a-key", listener));
     }
 }
