@@ -55,11 +55,6 @@ public class AdRequest {
 		return birthday;
 	}
 
-	public AdRequest setKeywords(Set<String> keywords) {
-		this.keywords = keywords;
-		return this;
-	}
-
 	public AdRequest addKeyword(String keyword) {
 		if (keywords == null) keywords = new LinkedHashSet<String>();
 		keywords.add(keyword);
