@@ -126,21 +126,28 @@ public final class OrmmaDisplayController implements OrientationCallback {
     }
 
     public void onOrientationChanged(int orientation) {
-        view.fireEvent("orientationChange", orientation);
+        fire("orientationChange", orientation);
     }
 
     @Override
     public void onHeadingChange(float heading) {
-        view.fireEvent("headingChange", heading);
+        fire("headingChange", heading);
     }
 
     @Override
     public void onShake() {
-        view.fireEvent("shake");
+        fire("shake");
     }
 
     @Override
     public void onTilt(float x, float y, float z) {
-        view.fireEvent("tiltChange", x, y, z);
+        fire("tiltChange", x, y, z);
+    }
+
+    /** Fires the event into the page while the page listens to it. */
+    private void fire(String event, Object... args) {
+        if (events.contains(event)) {
+            view.fireEvent(event, args);
+        }
     }
 }

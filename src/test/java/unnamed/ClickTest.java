@@ -100,12 +100,19 @@ public class ClickTest {
     }
 
     @Test
-    public void interstitialOpensPagesInTheExternalBrowserByDefault() {
-        ComponentGroup group = new ComponentGroup();
-        group.addComponent(new HtmlComponent());
-        InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class,
-                new Intent(host, InterstitialActivity.class).putExtra("banner_to_load", group)).setup().get();
-        assertEquals("android.intent.action.VIEW|null|/page", route(activity.adWebView, "/page"));
+    public void interstitialOpensPagesInTheExternalBrowserUnlessTheTargetIsFalse() {
+        for (String target : new String[] { null, "false" }) {
+            HtmlComponent html = new HtmlComponent();
+            html.setFormat("standard");
+            html.setHandler("open_url");
+            html.setTarget(target);
+            ComponentGroup group = new ComponentGroup();
+            group.addComponent(html);
+            InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class,
+                    new Intent(host, InterstitialActivity.class).putExtra("banner_to_load", group)).setup().get();
+            assertEquals(target == null ? "android.intent.action.VIEW|null|/page" : ".BrowserActivity|/page",
+                    route(activity.adWebView, "/page"));
+        }
     }
 
     @Test

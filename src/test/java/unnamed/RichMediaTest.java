@@ -54,7 +54,10 @@ public class RichMediaTest {
     @Test
     public void pageExpandsResizesAndClosesTheBanner() {
         AdStaticView banner = new AdStaticView(activity, Dimension.MAD_SIZE_320x50, "partner", "space", false, false);
-        activity.setContentView(banner);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(banner);
+        activity.setContentView(root);
+        banner.setVisibility(View.VISIBLE);
         List<String> events = new ArrayList<String>();
         banner.setListener(BannerRig.recorder(BannerLayout.AdListener.class, events));
         OrmmaView view = banner.firstWebView;
@@ -66,11 +69,13 @@ public class RichMediaTest {
         idle();
         assertEquals((int) (300 * density), lp.width);
         assertEquals((int) (250 * density), lp.height);
+        assertEquals(List.of(lp.width, lp.height), measured(root, banner));
         assertTrue(banner.isPaused());
         display(view).close();
         idle();
         assertEquals(width, lp.width);
         assertEquals(height, lp.height);
+        assertEquals(List.of(width, height), measured(root, banner));
         assertFalse(banner.isPaused());
         display(view).resize(320, 100);
         idle();
@@ -84,6 +89,14 @@ public class RichMediaTest {
         idle();
         assertEquals(View.GONE, view.getVisibility());
         assertTrue(view.isFinished());
+    }
+
+    /** The banner's measured size after a layout pass of root. */
+    private static List<Integer> measured(View root, View banner) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return List.of(banner.getMeasuredWidth(), banner.getMeasuredHeight());
     }
 
     @Test
@@ -121,6 +134,11 @@ public class RichMediaTest {
         Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 
         network.startListening();
+        display.startListening("shake");
+        idle();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 1, 2, 8 }).build());
+        assertEquals(List.of(), fired);
+        Thread.sleep(120);
         for (String event : new String[] { "orientationChange", "shake", "tiltChange", "headingChange" }) {
             display.startListening(event);
         }

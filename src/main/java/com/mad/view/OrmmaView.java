@@ -3,6 +3,7 @@ package com.mad.view;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -14,6 +15,7 @@ import unnamed.AdComponent;
 import unnamed.BaseWebViewClient;
 import unnamed.BrowserControl;
 import unnamed.DeviceUtil;
+import unnamed.DualWebView;
 import unnamed.OrmmaDisplayController;
 import unnamed.OrmmaNetworkController;
 import unnamed.UrlComponent;
@@ -37,7 +39,7 @@ public class OrmmaView extends WebView {
     private OrmmaDisplayController displayController;
     private OrmmaNetworkController networkController;
     private boolean expanded, resized, finished;
-    private int defaultWidth, defaultHeight;
+    private int defaultWidth, defaultHeight, bannerWidth, bannerHeight;
 
     public OrmmaView(Context context) {
         super(context);
@@ -149,11 +151,7 @@ public class OrmmaView extends WebView {
         if (isExternalByDefault()) {
             view(url, null);
         } else {
-            getContext().startActivity(new Intent(getContext(), BrowserActivity.class)
-                    .putExtra(BrowserActivity.EXTRA_URL, url)
-                    .putExtra(BrowserControl.BACK.getText(), back)
-                    .putExtra(BrowserControl.FORWARD.getText(), forward)
-                    .putExtra(BrowserControl.REFRESH.getText(), refresh));
+            browse(url, back, forward, refresh);
         }
     }
 
@@ -165,8 +163,16 @@ public class OrmmaView extends WebView {
         if (external) {
             view(url, null);
         } else {
-            open(url, back, back, refresh);
+            browse(url, back, back, refresh);
         }
+    }
+
+    private void browse(String url, boolean back, boolean forward, boolean refresh) {
+        getContext().startActivity(new Intent(getContext(), BrowserActivity.class)
+                .putExtra(BrowserActivity.EXTRA_URL, url)
+                .putExtra(BrowserControl.BACK.getText(), back)
+                .putExtra(BrowserControl.FORWARD.getText(), forward)
+                .putExtra(BrowserControl.REFRESH.getText(), refresh));
     }
 
     /** Hands the audio to a player app; the play options are left to it. */
@@ -185,7 +191,7 @@ public class OrmmaView extends WebView {
         getContext().startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), type));
     }
 
-    /** Expands the view to width x height dp and reports onExpand. */
+    /** Expands the view (and its banner) to width x height dp and reports onExpand. */
     public void expand(int width, int height) {
         setSize(width, height);
         expanded = true;
@@ -195,7 +201,7 @@ public class OrmmaView extends WebView {
         }
     }
 
-    /** Resizes the view to width x height dp and reports onResize. */
+    /** Resizes the view (and its banner) to width x height dp and reports onResize. */
     public void resize(int width, int height) {
         setSize(width, height);
         resized = true;
@@ -238,24 +244,37 @@ public class OrmmaView extends WebView {
         }
     }
 
+    /** Sizes the view, and the banner around it where it sits in one, to width x height dp. */
     private void setSize(int width, int height) {
-        ViewGroup.LayoutParams lp = getLayoutParams();
+        View banner = getParent() instanceof DualWebView ? (View) getParent() : null;
         if (!expanded && !resized) {
-            defaultWidth = lp.width;
-            defaultHeight = lp.height;
+            defaultWidth = getLayoutParams().width;
+            defaultHeight = getLayoutParams().height;
+            if (banner != null) {
+                bannerWidth = banner.getLayoutParams().width;
+                bannerHeight = banner.getLayoutParams().height;
+            }
         }
         float density = DeviceUtil.getDensity(getContext());
-        lp.width = (int) (width * density);
-        lp.height = (int) (height * density);
-        setLayoutParams(lp);
+        setSize(this, (int) (width * density), (int) (height * density));
+        if (banner != null) {
+            setSize(banner, (int) (width * density), (int) (height * density));
+        }
     }
 
     private void restoreSize() {
-        ViewGroup.LayoutParams lp = getLayoutParams();
-        lp.width = defaultWidth;
-        lp.height = defaultHeight;
-        setLayoutParams(lp);
+        setSize(this, defaultWidth, defaultHeight);
+        if (getParent() instanceof DualWebView) {
+            setSize((View) getParent(), bannerWidth, bannerHeight);
+        }
         expanded = resized = false;
+    }
+
+    private static void setSize(View view, int width, int height) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        lp.width = width;
+        lp.height = height;
+        view.setLayoutParams(lp);
     }
 
     /**
