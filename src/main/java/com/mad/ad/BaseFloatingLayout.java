@@ -265,6 +265,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
     public void setListView(ListView list) {
         listView = list;
         attachToListView(list);
+        list.setOnScrollListener(this);
     }
     
     /*

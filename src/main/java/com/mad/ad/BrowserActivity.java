@@ -40,7 +40,7 @@ public final class BrowserActivity extends Activity {
                         onControl(control);
                     }
                 });
-                controls.addView(button);
+                controls.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }
         }
         layout.addView(controls);

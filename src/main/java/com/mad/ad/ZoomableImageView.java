@@ -3,12 +3,13 @@ package com.mad.ad;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * Image view that shows one bitmap and zooms it with a pinch.
+ * Image view that shows one bitmap fitted and centred, and zooms it with a pinch.
  */
 public class ZoomableImageView extends ImageView {
 
@@ -37,10 +38,25 @@ public class ZoomableImageView extends ImageView {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        setImageBitmap(bitmap);
+        fit();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        fit();
+    }
+
+    /** Shows the whole bitmap fitted and centred in the view, at scale 1. */
+    private void fit() {
         scale = 1f;
         matrix.reset();
+        if (bitmap != null) {
+            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+        }
         setImageMatrix(matrix);
-        setImageBitmap(bitmap);
     }
 
     public Bitmap getBitmap() {

@@ -15,6 +15,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
@@ -136,9 +138,13 @@ public class FloatingTest {
         assertEquals(0, layout.mAdWrapperView.getTop());
         assertEquals(View.VISIBLE, layout.mAdCloseButton.getVisibility());
 
-        layout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
+        for (int y = 100; y >= 40; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
         await(() -> ad.getVisibility() == View.GONE);
-        layout.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 40, 0));
         await(() -> ad.getVisibility() == View.VISIBLE && layout.mAdWrapperView.getAnimation().hasEnded());
 
         layout.mAdCloseButton.performClick();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -99,7 +100,15 @@ public class FullScreenTest {
             Intent intent = new Intent().putExtra("url_to_load", site.url("/promo.png"));
             ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
             ZoomableImageView image = activity.zoomableImageView;
-            assertEquals(8, BannerRig.await(image::getBitmap).getWidth());
+            assertEquals(640, BannerRig.await(image::getBitmap).getWidth());
+            shadowOf(Looper.getMainLooper()).idle();
+            RectF shown = new RectF(0, 0, 640, 1600);
+            image.getImageMatrix().mapRect(shown);
+            assertTrue(shown + " in " + image.getWidth() + "x" + image.getHeight(),
+                    new RectF(0, 0, image.getWidth(), image.getHeight()).contains(shown));
+            assertEquals(image.getWidth() / 2f, shown.centerX(), 1);
+            assertEquals(image.getHeight() / 2f, shown.centerY(), 1);
+            float fitted = shown.width() / 640;
 
             long t = SystemClock.uptimeMillis();
             image.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -108,7 +117,7 @@ public class FullScreenTest {
             image.onTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, 600));
             float[] matrix = new float[9];
             image.getImageMatrix().getValues(matrix);
-            assertTrue(matrix[0] > 1.5f);
+            assertTrue(matrix[0] > 1.5f * fitted);
 
             ViewGroup buttons = activity.findViewById(37453);
             buttons.getChildAt(0).performClick();

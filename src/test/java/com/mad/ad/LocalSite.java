@@ -7,7 +7,7 @@ import java.net.InetSocketAddress;
 import java.util.Base64;
 
 /**
- * A local server of pages and images for the tests (paths ending .png give an 8x8 PNG, /r/PATH answers 302 to /PATH, /302 answers 302 without Location, others a page).
+ * A local server of pages and images for the tests (paths ending .png give a 640x1600 PNG, larger than the screen, /r/PATH answers 302 to /PATH, /302 answers 302 without Location, others a page).
  */
 public final class LocalSite {
 
@@ -15,7 +15,7 @@ public final class LocalSite {
 
     public LocalSite() throws IOException {
         byte[] png = Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC");
+                "iVBORw0KGgoAAAANSUhEUgAAAoAAAAZAAQAAAADBEc4pAAAAlElEQVR42u3BMQEAAADCoPVPbQlPoAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA4G/6TwABKubqeQAAAABJRU5ErkJggg==");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
