@@ -87,8 +87,10 @@ public final class AdConfig {
     // Only this constructor creates an AdRequest. After the empty constructor, setAdRequest must
     // be called before buildRequestUrl, which would otherwise throw NullPointerException.
     adRequest = new AdRequest.Builder().getRequest();
-    // proceed all attributes from xml set
+    // proceed all attributes from xml set. Without a dimension attribute, mad_width and
+    // mad_height size this custom dimension.
     Dimension dim = new Dimension(0, 0);
+    this.dimension = dim;
     // Attribute names are matched exactly and case-sensitively, in xml order. Unknown names are
     // ignored.
     for (int i = 0; i < set.getAttributeCount(); ++i) {
@@ -102,10 +104,16 @@ public final class AdConfig {
       } else if (set.getAttributeName(i).equals("debug")) {
         this.debug = set.getAttributeBooleanValue(i, false);
       } else if (set.getAttributeName(i).equals("dimension")) {
-        // This replaces dim. A mad_width or mad_height read earlier is dropped, so they only reach
-        // this.dimension when they come after a dimension attribute. Without a dimension attribute
-        // they change only the local placeholder.
-        dim = Dimension.prepareDimension(set.getAttributeValue(i));
+        // This replaces dim. A mad_width or mad_height read earlier is carried over, so they apply
+        // whether they come before or after the dimension attribute.
+        final Dimension chosen = Dimension.prepareDimension(set.getAttributeValue(i));
+        if (dim.getWidth() != 0) {
+          chosen.setWidth(dim.getWidth());
+        }
+        if (dim.getHeigth() != 0) {
+          chosen.setHeigth(dim.getHeigth());
+        }
+        dim = chosen;
         this.dimension = dim;
       } else if (set.getAttributeName(i).equals("mad_width")) {
         // A value that cannot be read as int gives 0.

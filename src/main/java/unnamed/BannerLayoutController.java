@@ -346,18 +346,20 @@ public class BannerLayoutController {
 	}
 		
 	/**
-	 * Parks the message until resume. It is then reposted with the same what and remains and with
-	 * continue set, so a timed step resumes its leftover wait.
+	 * Parks the message until resume. It is then reposted with the same what, remains and continue
+	 * flag, so a timed step resumes its leftover wait and a fresh message is handled as fresh.
 	 */
 	public final void startPauseThread(Message msg) {
 		
-		PauseThread pauseThread = new PauseThread(messageHandler, "pause", msg.what, msg.getData().getLong(remainsKey), this );
+		boolean cont = msg.getData().getBoolean( continueKey, false);
+		
+		PauseThread pauseThread = new PauseThread(messageHandler, "pause", msg.what, msg.getData().getLong(remainsKey), cont, this );
 		threadRegistry.register(pauseThread.getName() , pauseThread);
 		pauseThread.start();
 	}
 
 	/**
-	 * Unlike a paused message, a held one keeps its original continue flag.
+	 * Like a paused message, a held one keeps its original continue flag.
 	 */
 	public final void startHoldThread(Message msg) {
 		
@@ -688,8 +690,9 @@ public class BannerLayoutController {
 		private BannerLayoutController controller;
 		private Handler handler;
 		private int what;
+		private boolean cont;
 		
-		public PauseThread(Handler handler, Object lock, int what, long remains, BannerLayoutController controller) {
+		public PauseThread(Handler handler, Object lock, int what, long remains, boolean cont, BannerLayoutController controller) {
 			super();
 			
 			setName(pauseThreadName);
@@ -699,6 +702,7 @@ public class BannerLayoutController {
 			this.what = what;
 			this.remains = remains;
 			this.controller = controller;
+			this.cont = cont;
 		}
 		
 		/**
@@ -719,7 +723,7 @@ public class BannerLayoutController {
 						return;
 					}		    	
         	}
-        	Message msg = MessageHandler.createMessage(handler, what, remains, true);
+        	Message msg = MessageHandler.createMessage(handler, what, remains, cont);
         	handler.sendMessage(msg); 
 		}
 	};

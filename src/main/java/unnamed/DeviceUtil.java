@@ -621,6 +621,7 @@ public final class DeviceUtil {
      */
     private static Bitmap decodeJarBitmap(String filename) {
         InputStream is = null;
+        JarFile jar = null;
         try {
             URL url = DeviceUtil.class.getClassLoader().getResource(filename);
             if ( url == null ) {
@@ -641,7 +642,7 @@ public final class DeviceUtil {
                 path = path.substring(0, n);
             }
 
-            JarFile jar = new JarFile( path );
+            jar = new JarFile( path );
             JarEntry entry = jar.getJarEntry(filename);
 
             is = jar.getInputStream(entry);
@@ -655,6 +656,12 @@ public final class DeviceUtil {
             if ( is != null ) {
                 try {
                     is.close();
+                } catch (Exception e) {
+                }
+            }
+            if ( jar != null ) {
+                try {
+                    jar.close();
                 } catch (Exception e) {
                 }
             }

@@ -114,18 +114,14 @@ public class HttpLoader {
         if (headers != null) {
           for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             if (HttpLoader.SET_COOKIE_HEADER.equalsIgnoreCase(entry.getKey())) {
-              final StringBuilder cookieField = new StringBuilder();
-              // All Set-Cookie values are joined in arrival order into one string and stored under
-              // this URL.
-              for (String cookieValue : entry.getValue()) {
-                cookieField.append(cookieValue);
-              }
-              final String cookieValue = cookieField.toString();
               // createInstance runs before getInstance below, which throws IllegalStateException
               // if no instance was ever created.
               CookieSyncManager.createInstance(this.context);
               final CookieManager cookieManager = CookieManager.getInstance();
-              cookieManager.setCookie(this.url.toString(), cookieValue);
+              // Each Set-Cookie value is one cookie and is stored on its own under this URL.
+              for (String cookieValue : entry.getValue()) {
+                cookieManager.setCookie(this.url.toString(), cookieValue);
+              }
               CookieSyncManager.getInstance().sync();
             }
           }

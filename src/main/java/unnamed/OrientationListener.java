@@ -127,10 +127,12 @@ final class OrientationListener implements SensorEventListener {
     private void setSensorDelay(final int delay) {
         sensorDelay = delay;
 
-        // Inside this branch at least one count is nonzero, so unregisterIfIdle keeps the
-        // registrations, and the accelerometer is registered again with the new delay.
+        // The accelerometer alone is unregistered, as a second registration would be refused,
+        // and registered again with the new delay; other sensors stay registered.
         if (accelerometerRefs > 0 || tiltRefs > 0) {
-            unregisterIfIdle();
+            final List<Sensor> accelerometers = mgr.getSensorList(Sensor.TYPE_ACCELEROMETER);
+            if (accelerometers.size() > 0)
+                mgr.unregisterListener(this, accelerometers.get(0));
             registerAccelerometer();
         }
     }

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +31,9 @@ public final class RedirectManager {
 
     private String host;
     private String scheme;
+    // Hops followed so far; a chain longer than MAX_REDIRECTS, such as a loop, opens nothing.
+    private int redirects;
+    private static final int MAX_REDIRECTS = 20;
 
     private OrmmaView view;
 
@@ -49,8 +51,8 @@ public final class RedirectManager {
         if (handled) {
             return;
         }
-        // Blocks while connecting; a null result, from a failed request or a missing Location
-        // header, opens nothing.
+        // Blocks while connecting; a null result, from a failed request, a missing Location
+        // header or too many redirects, opens nothing.
         String finalUrl = resolveFinalUrl(url);
         if (finalUrl == null) {
             return;
@@ -222,9 +224,9 @@ public final class RedirectManager {
                     ||  responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 return null;
             }
-            // The returned URL is the percent-decoded form of the requested one, not anything
-            // taken from the response.
-            String normalizedUrl = URLDecoder.decode(baseDestinationUrl, "UTF-8");
+            // The returned URL is the requested one as it was given, not anything taken from the
+            // response.
+            String normalizedUrl = baseDestinationUrl;
 
             String contentType = connection.getHeaderField("Content-Type");
             Log.w(LOG_TAG, "Content-Type = " + contentType);
@@ -267,7 +269,7 @@ public final class RedirectManager {
 
     private String resolveLocation(HttpURLConnection connection) {
         String location = connection.getHeaderField(LOCATION_HEADER);
-        if (location == null) {
+        if (location == null || ++redirects > MAX_REDIRECTS) {
             return null;
         }
         if (location.startsWith("/")) {
@@ -309,7 +311,7 @@ public final class RedirectManager {
             connection.setDoInput(true);
             // Opening the input stream performs the request; an error status throws IOException
             // here and the whole resolution returns null.
-            connection.getInputStream();
+            connection.getInputStream().close();
             Map<String, List<String>> headers = connection.getHeaderFields();
             storeCookies(headers, view.getContext(), url);
         } catch (MalformedURLException e) {
@@ -324,8 +326,7 @@ public final class RedirectManager {
     }
 
     /**
-     * All Set-Cookie values are concatenated with no separator into one string and stored for the
-     * requested URL.
+     * Each Set-Cookie value is one cookie and is stored on its own for the requested URL.
      */
     private static void storeCookies(Map<String, List<String>> headers, Context context, URL url) {
         if (headers == null) {
@@ -333,14 +334,11 @@ public final class RedirectManager {
         }
         for (Map.Entry<String, List<String>> header : headers.entrySet()) {
             if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                StringBuilder valueBuilder = new StringBuilder();
-                for (String value : header.getValue()) {
-                    valueBuilder.append(value);
-                }
-                String cookieValue = valueBuilder.toString();
                 CookieSyncManager.createInstance(context);
                 CookieManager cookieManager = CookieManager.getInstance();
-                cookieManager.setCookie(url.toString(), cookieValue);
+                for (String value : header.getValue()) {
+                    cookieManager.setCookie(url.toString(), value);
+                }
                 CookieSyncManager.getInstance().sync();
             }
         }

@@ -39,12 +39,11 @@ final class UrlBannerLoader {
 	    connection.setUseCaches(false);
 	    connection.setDoInput(true);
 	    // An HTTP error status makes getInputStream throw IOException, which load turns into null.
-	    final String responseString = DeviceUtil.readStream(connection.getInputStream());
+	    // The connection is released on that path too.
 	    try {
+	    	return DeviceUtil.readStream(connection.getInputStream());
+	    } finally {
 			connection.disconnect();
-	    } catch (Exception e) {//NOSONAR
-	    	// Ignored; the response has already been read.
 	    }
-		return responseString;
 	}
 }

@@ -78,6 +78,16 @@ public class BannerControllerTest {
     }
 
     @Test
+    public void freshMessageParkedByPauseIsHandledAsFreshOnResume() {
+        view.pause();
+        handle(500, 5000, false);
+        await(() -> alive(view, "MADNET Pause Thread"));
+        view.resume();
+        await(() -> !rig.events.isEmpty());
+        assertEquals(Arrays.asList("onGetResponse(RESPONSE_ERROR)"), rig.events);
+    }
+
+    @Test
     public void errorIsReportedOnceAndItsWaitEndingReloads() {
         rig.server.setStatusOverride(500);
         view.showBanners(new AdRequest.Builder().getRequest());

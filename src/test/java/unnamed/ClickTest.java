@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.CookieManager;
 
 import com.mad.ad.AdStaticView;
 import com.mad.ad.BannerRig;
@@ -18,6 +19,8 @@ import com.mad.ad.simple.BannerLayout;
 import com.mad.view.OrmmaView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -97,6 +100,7 @@ public class ClickTest {
         assertEquals("android.intent.action.VIEW|video/*|/clip.3gp", route(view, "/clip.3gp"));
         assertEquals("android.intent.action.VIEW|audio/*|/song.ogg", route(view, "/r/song.ogg"));
         assertEquals(".BrowserActivity|/page", route(view, "/page"));
+        assertEquals(".BrowserActivity|/page?q=a%26b%2Bc", route(view, "/page?q=a%26b%2Bc"));
     }
 
     @Test
@@ -129,7 +133,25 @@ public class ClickTest {
     }
 
     @Test
-    public void redirectWithoutLocationOpensNothing() {
+    public void redirectWithoutLocationOrInALoopOpensNothing() {
         assertNull(route(new OrmmaView(host), "/302"));
+        assertNull(route(new OrmmaView(host), "/loop"));
+    }
+
+    /** The Cookie store's value for the site, split into its cookies, sorted. */
+    private List<String> cookies() {
+        List<String> cookies = Arrays.asList(CookieManager.getInstance().getCookie(site.url("/cookie")).split("; "));
+        Collections.sort(cookies);
+        return cookies;
+    }
+
+    @Test
+    public void everySetCookieHeaderIsStoredAsItsOwnCookie() {
+        BannerRig.online(true);
+        new LegacyHttpLoader(host, site.url("/cookie"), true).canConnect();
+        assertEquals(Arrays.asList("a=1", "b=2"), cookies());
+        CookieManager.getInstance().removeAllCookies(null);
+        route(new OrmmaView(host), "/cookie");
+        assertEquals(Arrays.asList("a=1", "b=2"), cookies());
     }
 }

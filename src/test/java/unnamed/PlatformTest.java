@@ -56,6 +56,7 @@ public class PlatformTest {
 
     @Test
     public void refreshedLocationGoesIntoTheNextAdRequest() throws Exception {
+        LocationFinderFactory.create(activity).refreshLocation();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));

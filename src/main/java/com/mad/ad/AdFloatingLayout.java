@@ -232,7 +232,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 		boolean testModeFlag = true;
 		if (adView != null && adView instanceof AdStaticView) {
 			AdConfig options = ((AdStaticView) adView).getOptions();
-			debugMode = options.testMode;
+			debugMode = options.debug;
 			testModeFlag = options.testMode;
 			
 			mAdCloseButton.setVisibility(View.GONE);
@@ -351,8 +351,8 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 
 	@Override
 	protected final void readAttributes(AttributeSet attrs) {
-		// Attributes are applied in XML order. mad_width and mad_height change the dimension seen
-		// so far, and a later dimension attribute replaces them.
+		// mad_width and mad_height size the dimension, whether they come before or after the
+		// dimension attribute; without one they size a custom dimension.
 		Dimension dimension = new Dimension(0, 0);
 		// Cleared on each call, so partnerId ends up null unless partner_id is present.
 		partnerId = null;
@@ -366,8 +366,15 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 			} else if (attrs.getAttributeName(i).equals("debug")) {
 				debugMode = attrs.getAttributeBooleanValue(i, false);
 			} else if (attrs.getAttributeName(i).equals("dimension")) {
-				dimension = Dimension
+				final Dimension chosen = Dimension
 						.prepareDimension(attrs.getAttributeValue(i));
+				if (dimension.getWidth() != 0) {
+					chosen.setWidth(dimension.getWidth());
+				}
+				if (dimension.getHeigth() != 0) {
+					chosen.setHeigth(dimension.getHeigth());
+				}
+				dimension = chosen;
 			} else if (attrs.getAttributeName(i).equals("mad_width")) {
 				dimension.setWidth(attrs.getAttributeIntValue(i, 0));
 			} else if (attrs.getAttributeName(i).equals("mad_height")) {

@@ -93,6 +93,12 @@ public class BannerJobsTest {
         await(() -> legacy.getVisibility() == View.VISIBLE);
         site.stop();
         assertEquals("<html><body>page</body></html>\n", markup(legacy.getActiveView()));
+
+        for (String[] sized : new String[][] { { LIB, "mad_width", "300", LIB, "mad_height", "250", LIB, "dimension", "custom" },
+                { LIB, "mad_width", "300", LIB, "mad_height", "250" } }) {
+            Dimension size = new AdStaticView(activity, attributes(sized)).getOptions().dimension;
+            assertEquals("300x250", size.getWidth() + "x" + size.getHeigth());
+        }
     }
 
     @Test

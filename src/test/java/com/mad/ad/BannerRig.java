@@ -145,6 +145,7 @@ public final class BannerRig {
         for (int i = 0; i < nsNameValues.length; i += 3) {
             String v = nsNameValues[i + 2];
             ResourceTypes.Res_value value = v.matches("true|false") ? new ResourceTypes.Res_value(DataType.INT_BOOLEAN.code(), v.equals("true") ? -1 : 0)
+                    : v.matches("\\d+") ? new ResourceTypes.Res_value(DataType.INT_DEC.code(), Integer.parseInt(v))
                     : new ResourceTypes.Res_value(DataType.STRING.code(), pool.string(v));
             start.attr(pool.string(nsNameValues[i]), pool.uniqueString(nsNameValues[i + 1]), pool.string(v), value, v);
         }

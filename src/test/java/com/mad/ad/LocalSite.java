@@ -7,7 +7,7 @@ import java.net.InetSocketAddress;
 import java.util.Base64;
 
 /**
- * A local server of pages and images for the tests (paths ending .png give a 640x1600 PNG, larger than the screen, /r/PATH answers 302 to /PATH, /302 answers 302 without Location, others a page).
+ * A local server of pages and images for the tests (paths ending .png give a 640x1600 PNG, larger than the screen, /r/PATH answers 302 to /PATH, /302 answers 302 without Location, /loop 302 to itself, /cookie a page with two Set-Cookie headers, others a page).
  */
 public final class LocalSite {
 
@@ -20,9 +20,13 @@ public final class LocalSite {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.endsWith(".png") ? png : "<html><body>page</body></html>".getBytes();
-            int status = path.startsWith("/r/") || path.equals("/302") ? 302 : 200;
-            if (path.startsWith("/r/")) {
-                exchange.getResponseHeaders().add("Location", path.substring(2));
+            int status = path.startsWith("/r/") || path.equals("/302") || path.equals("/loop") ? 302 : 200;
+            if (path.startsWith("/r/") || path.equals("/loop")) {
+                exchange.getResponseHeaders().add("Location", path.startsWith("/r/") ? path.substring(2) : path);
+            }
+            if (path.equals("/cookie")) {
+                exchange.getResponseHeaders().add("Set-Cookie", "a=1");
+                exchange.getResponseHeaders().add("Set-Cookie", "b=2");
             }
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
