@@ -185,15 +185,15 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 				"http://schemas.android.com/apk/lib/com.mad.ad",
 				"admobExtraLabel");
 
-		// parseAdSize needs a non-null adSize attribute.
+		// Without an adSize attribute parseAdSize gives BANNER.
 		adSize = parseAdSize(adSizeString);
 	}
 
 	/**
-	 * Matching ignores case, and any unknown name falls back to BANNER.
+	 * Matching ignores case, and a missing or unknown name falls back to BANNER.
 	 */
 	private static AdSize parseAdSize(String adSizeString) {
-		if (adSizeString.equalsIgnoreCase("BANNER")) {
+		if (adSizeString == null || adSizeString.equalsIgnoreCase("BANNER")) {
 			return AdSize.BANNER;
 		} else if (adSizeString.equalsIgnoreCase("IAB_BANNER")) {
 			return AdSize.IAB_BANNER;

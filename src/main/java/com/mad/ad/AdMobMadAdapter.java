@@ -35,9 +35,9 @@ public final class AdMobMadAdapter implements CustomEventBanner, BannerListener 
     
     private static final String TAG = "AdMobMadAdapter";
     
-    // Shared monitor for the rotation wait and the showable notifications
-    private static String getLock() {
-    	return "lock";
+    // Each adapter's own monitor for the rotation wait and its showable notifications
+    private Object getLock() {
+    	return this;
 	}
     
     public AdMobMadAdapter(Context context, Dimension dimension, String partnerId, String spaceId)
@@ -254,18 +254,20 @@ public final class AdMobMadAdapter implements CustomEventBanner, BannerListener 
 				
 				private Void loadAd() {
 
-	         		mediator.adView.showBanners(mediator.request);
+					// Read once: dismiss may clear the view on the UI thread meanwhile.
+					final AdStaticView view = mediator.adView;
+					if (view != null) view.showBanners(mediator.request);
 		        	
 					if (mediator==null||mediator.adView==null) {
 						Log.w(TAG, "Mediator was destroyed - stop all actions");
 					} else {
-						synchronized (getLock()) {
+						synchronized (mediator.getLock()) {
 							try {
 								Log.i(TAG, "Rotation launched");
 								// Wakes early when onShowableChanged(true) or dismiss calls
 								// notifyAll. Otherwise it gives up after 5000 ms, and deliverAd
 								// then reports a failure if the ad is still not showable.
-								getLock().wait(5000);
+								mediator.getLock().wait(5000);
 								Log.i(TAG, "Loading complete, see result below");
 							} catch (InterruptedException ex) {
 								// the result is delivered in onPostExecute

@@ -125,9 +125,10 @@ public final class AdRequest implements Serializable {
 		StringBuilder sb = new StringBuilder(url);
 
 		// Coordinates are sent as "latitude,longitude" from plain double concatenation, e.g. 52.52
-		// and 13.405 give "52.52,13.405". Without a location this stays null.
+		// and 13.405 give "52.52,13.405". Without a location, or with location disabled, this stays
+		// null.
 		String gpsCoordinates = null;
-		if (gps != null) {
+		if (gps != null && locationEnabled) {
 			gpsCoordinates = gps.getLatitude() + "," + gps.getLongitude();
 		}
 
@@ -201,7 +202,7 @@ public final class AdRequest implements Serializable {
 		StringBuilder sb = new StringBuilder(url);
 
 		String gpsCoordinates = null;
-		if (gps != null) {
+		if (gps != null && locationEnabled) {
 			gpsCoordinates = gps.getLatitude() + "," + gps.getLongitude();
 		}
 

@@ -199,7 +199,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
         mAdCloseButton.setVisibility(View.GONE);
 
         RelativeLayout.LayoutParams lp = getCloseButtonLayoutParams();
-        mAdWrapperView.addView(mAdCloseButton, getChildCount() - 1, lp);
+        mAdWrapperView.addView(mAdCloseButton, mAdWrapperView.getChildCount(), lp);
     }
     
     private ImageButton createCloseButton() {

@@ -86,6 +86,8 @@ public final class Dimension implements Serializable {
             result = MAD_SIZE_468x60;
         } else if (value.equals(sizeKey120x600)) {
             result = MAD_SIZE_120x600;
+        } else if (value.equals(sizeKey160x600)) {
+            result = MAD_SIZE_160x600;
         } else if (value.equals(sizeKey728x90)) {
             result = MAD_SIZE_728x90;
         } else if (value.equals(sizeKey300x50)) {

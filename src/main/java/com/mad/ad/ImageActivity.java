@@ -121,6 +121,7 @@ public final class ImageActivity extends Activity {
         int status = STATUS_NONE;
         private android.widget.EditText editText;
         private android.graphics.Bitmap bitmap;
+        private File savedFile;
 
 
         public SaveImageListener(android.widget.EditText editText, android.graphics.Bitmap bitmap) {
@@ -135,11 +136,10 @@ public final class ImageActivity extends Activity {
             // The media broadcast below is sent whether or not the save succeeded.
             saveBitmap(fileName);
 
-            String root = "file://" + Environment.getExternalStorageDirectory();
-            // Broadcasting ACTION_MEDIA_MOUNTED for the storage root prompts a media rescan, so
-            // the saved picture can show up in galleries.
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-            Uri contentUri = Uri.parse(root);
+            // Asking the media scanner for the saved file lets the picture show up in galleries
+            // (ACTION_MEDIA_MOUNTED may be sent by the system only).
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri contentUri = Uri.fromFile(savedFile);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
         }
@@ -162,6 +162,7 @@ public final class ImageActivity extends Activity {
             // The typed name is used as is with ".png" added. An empty name gives ".png", and an
             // existing file of that name is overwritten.
             File file = new File(base, fileName + ".png");
+            savedFile = file;
 
             try {
                 // Requires both the write permission and mounted storage. This path and the
@@ -383,6 +384,7 @@ public final class ImageActivity extends Activity {
      */
     private static Bitmap loadJarBitmap(String path) {
         InputStream is = null;
+        JarFile jar = null;
 
         try {
             final URL jarBitmapUrl = ImageActivity.class.getClassLoader().getResource(path);
@@ -400,7 +402,7 @@ public final class ImageActivity extends Activity {
                 file = file.substring(0, separatorIndex);
             bitmapFile = new java.io.File(file);
 
-            final JarFile jar = new JarFile(bitmapFile);
+            jar = new JarFile(bitmapFile);
 
             // The entry is looked up by the same path that was passed to getResource.
             final JarEntry e = jar.getJarEntry(path);
@@ -415,6 +417,13 @@ public final class ImageActivity extends Activity {
             if (is != null) {
                 try {
                     is.close();
+                } catch (Exception e) {
+                    // Do nothing
+                }
+            }
+            if (jar != null) {
+                try {
+                    jar.close();
                 } catch (Exception e) {
                     // Do nothing
                 }

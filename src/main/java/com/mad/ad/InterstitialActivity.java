@@ -35,8 +35,8 @@ public final class InterstitialActivity extends AdActivityBase {
 
         super.onCreate(savedInstanceState);
 
-        // Here extras must be non-null, unlike in onStart. A missing delay reads as 0.
-        delayMillis = getIntent().getExtras().getLong(delayExtraKey);
+        // A missing delay, or an intent without extras, reads as 0.
+        delayMillis = getIntent().getLongExtra(delayExtraKey, 0L);
 
         adWebView.setWebViewClient(new BaseWebViewClient() {
             @Override

@@ -179,6 +179,7 @@ public class FloatingTest {
         ListView list = new ListView(activity);
         AdFloatingLayout layout = new AdFloatingLayout(activity, Dimension.MAD_SIZE_320x50, "p0", "s0");
         layout.useCustomClose(true);
+        layout.addView(new View(activity));
         overList(layout, list).mAdCloseButton.performClick();
         assertNull(layout.mAdWrapperView.getParent());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).getVisibility());

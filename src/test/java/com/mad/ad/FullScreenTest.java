@@ -85,6 +85,9 @@ public class FullScreenTest {
         shadowOf(failingWeb).getWebViewClient().onReceivedError(failingWeb, -2, "host lookup", "http://127.0.0.1/");
         assertTrue(failing.isFinishing());
 
+        InterstitialActivity bare = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
+        assertNull(shadowOf((WebView) content(bare).getChildAt(0)).getLastLoadDataWithBaseURL());
+
         InterstitialActivity blank = interstitial(2);
         WebView blankWeb = (WebView) content(blank).getChildAt(0);
         assertNull(shadowOf(blankWeb).getLastLoadDataWithBaseURL());
@@ -128,6 +131,9 @@ public class FullScreenTest {
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "promo.png");
             assertTrue(saved.length() > 0);
             assertEquals("File sucessfully stored!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            assertEquals(saved.getPath(), scan.getData().getPath());
 
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             buttons.getChildAt(0).performClick();
