@@ -87,7 +87,48 @@ public final class ImageActivity extends Activity {
             }
         });
 
-        okButton.setOnClickListener(new ImageActivity$2(this));
+        okButton.setOnClickListener(new OkClickListener(this));
+    }
+
+    /**
+     * With write permission, the OK button asks for a file name and saves the current image. Without
+     * it, the image URL is handed to an outside app.
+     */
+    static final class OkClickListener implements View.OnClickListener {
+        private ImageActivity activity;
+        OkClickListener(ImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+
+            if (this.activity.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+
+                Bitmap bitmap = activity.zoomableImageView.getBitmap();
+                // No dialog opens until the image has loaded.
+                if (bitmap == null) {
+                    return;
+                }
+                AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+                EditText editText = new EditText(activity);
+                ImageActivity.SaveImageListener listener = activity.new SaveImageListener(editText, bitmap);
+                alert.setTitle("Save image")
+                        .setMessage("Enter name of file")
+                        .setPositiveButton("Ok", listener)
+                        .setNegativeButton("Cancel", null)
+                        .setView(editText)
+                        .create()
+                        .show();
+
+            } else {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                // Typing the URL as text/html lets a browser open it.
+                intent.setDataAndType(Uri.parse(activity.url), "text/html");
+                activity.startActivity(intent);
+            }
+        }
     }
 
     private void showSaveDialog() {
@@ -119,12 +160,12 @@ public final class ImageActivity extends Activity {
         private static final int STATUS_FAILED = 2;
 
         int status = STATUS_NONE;
-        private android.widget.EditText editText;
-        private android.graphics.Bitmap bitmap;
+        private EditText editText;
+        private Bitmap bitmap;
         private File savedFile;
 
 
-        public SaveImageListener(android.widget.EditText editText, android.graphics.Bitmap bitmap) {
+        public SaveImageListener(EditText editText, Bitmap bitmap) {
             this.editText = editText;
             this.bitmap = bitmap;
         }
@@ -147,7 +188,7 @@ public final class ImageActivity extends Activity {
         @TargetApi(8)
         private void saveBitmap(String fileName) {
             File base;
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= 8) {
                 // From API 8 on, files go to the shared Pictures folder. Before that they go to a
                 // folder named after the app label under the storage root.
                 base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -298,7 +339,7 @@ public final class ImageActivity extends Activity {
         viewContainer.addView(buttonPanel);
 
         // The zoomable view is used from API level 8 on; older devices get a plain ImageView
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             zoomableImageView = new ZoomableImageView(this);
             zoomableImageView.setLayoutParams(imageViewParams);
             viewContainer.addView(zoomableImageView);
@@ -314,7 +355,7 @@ public final class ImageActivity extends Activity {
     private static void executeLoad(BitmapLoadTask task, String url) {
         // From Honeycomb on, execute() runs tasks one at a time. A new cached pool lets this
         // download start without waiting behind other tasks. Each call creates its own pool.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(Executors.newCachedThreadPool(), url);
         } else {
             task.execute(url);
@@ -400,7 +441,7 @@ public final class ImageActivity extends Activity {
             // With no "!" separator, the whole path is used as the jar file.
             if (separatorIndex > 0)
                 file = file.substring(0, separatorIndex);
-            bitmapFile = new java.io.File(file);
+            bitmapFile = new File(file);
 
             jar = new JarFile(bitmapFile);
 
