@@ -260,7 +260,7 @@ public class BannerLayoutController {
 	 * Only the first successful load starts the draw cycle. Later loads just queue banners, which
 	 * the running cycle takes from pendingBanners.
 	 */
-	public final void onBannerLoaded2(long display) {
+	public final void onBannerLoaded(long display) {
 		
 		for (BannerListener listener : listeners) {
 			listener.onBannerLoaded();
@@ -840,7 +840,7 @@ public class BannerLayoutController {
     					
     					case statusSuccess : {
 							controller.internalListener.onGetResponse(AdResponseStatus.RESPONSE_OK);
-    						controller.onBannerLoaded2(remains);
+    						controller.onBannerLoaded(remains);
     						}    						
     					break;
     					

@@ -338,18 +338,18 @@ public final class AdMobMadAdapter implements CustomEventBanner, BannerListener 
 	 */
 	private static void applyTargeting(MediationAdRequest request, AdRequest yourRequest) {
 		if (yourRequest.getAge() == null&& request.getAgeInYears() != null) {
-			yourRequest.setAge2(request.getAgeInYears());
+			yourRequest.setAge(request.getAgeInYears());
 	    }
 		if (yourRequest.getKeywords() == null&& request.getKeywords() != null) {
-			yourRequest.setKeywords2(request.getKeywords());
+			yourRequest.setKeywords(request.getKeywords());
 		}
 		if (yourRequest.getGender() == null&& request.getGender() != null) {
 			if (request.getGender() == com.google.ads.AdRequest.Gender.FEMALE) {
-				yourRequest.setGender2(AdRequest.Gender.FEMALE);
+				yourRequest.setGender(AdRequest.Gender.FEMALE);
 	        } else if (request.getGender() == com.google.ads.AdRequest.Gender.MALE) {
-	        	yourRequest.setGender2(AdRequest.Gender.MALE);
+	        	yourRequest.setGender(AdRequest.Gender.MALE);
 	        } else {
-	        	yourRequest.setGender2(AdRequest.Gender.UNKNOWN);
+	        	yourRequest.setGender(AdRequest.Gender.UNKNOWN);
 	        }
 	    }
 		if (yourRequest.getBirthDate() == null&& request.getBirthday() != null) {

@@ -335,7 +335,7 @@ public final class AdRequest implements Serializable {
 	/**
 	 * The package-private setters store the reference given; Builder.getRequest uses them.
 	 */
-	final void setGender2(Gender gender) {
+	final void setGender(Gender gender) {
 		this.gender = gender;
 	}
 
@@ -347,7 +347,7 @@ public final class AdRequest implements Serializable {
 	 * The set is not copied: after getRequest, addKeyword on the same builder changes this
 	 * request's keywords too.
 	 */
-	final void setKeywords2(Set<String> keywords) {
+	final void setKeywords(Set<String> keywords) {
 		this.keywords = keywords;
 	}
 
@@ -363,7 +363,7 @@ public final class AdRequest implements Serializable {
 		return this.age;
 	}
 
-	final void setAge2(Integer age) {
+	final void setAge(Integer age) {
 		this.age = age;
 	}
 
@@ -854,18 +854,18 @@ public final class AdRequest implements Serializable {
 			// Each call returns a new request, but the keyword and query-string sets and the
 			// Location are shared with this builder, not copied.
 			AdRequest adRequest = new AdRequest();
-			adRequest.setAge2(age);
+			adRequest.setAge(age);
 			adRequest.areaCode = areaCode;
 			adRequest.setBirthDate(birthDay);
 			adRequest.city = city;
 			adRequest.education = education;
 			adRequest.ethnicity = ethnicity;
-			adRequest.setGender2(gender);
+			adRequest.setGender(gender);
 			adRequest.genderInterest = genderInterest;
 			adRequest.setGps(gps);
 			adRequest.income = income;
 			adRequest.javascriptEnabled = javascriptEnabled;
-			adRequest.setKeywords2(keywords);
+			adRequest.setKeywords(keywords);
 			adRequest.maritalStatus = maritalStatus;
 			adRequest.categoryPrimary = primaryCategory;
 			adRequest.queryStrings = queryStrings;
