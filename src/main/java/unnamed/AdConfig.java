@@ -14,7 +14,7 @@ public final class AdConfig {
   /**
    * Default refresh rate in milliseconds.
    */
-  private static long MIN_REFRESH_MS = 1000;
+  private static long DEFAULT_REFRESH_MS = 1000;
   /**
    * Highest refresh rate in milliseconds.
    */
@@ -67,9 +67,9 @@ public final class AdConfig {
   /**
    * Animation type to use for ad.
    */
-  public AnimationProperties.AnimationType listener = null;
+  public AnimationProperties.AnimationType animationType = null;
   /** Refresh rate. */
-  public Long refreshRate = AdConfig.MIN_REFRESH_MS;
+  public Long refreshRate = AdConfig.DEFAULT_REFRESH_MS;
   /** Request of ad. Holds device info for rendering advertise. */
   public AdRequest adRequest;
 
@@ -406,16 +406,16 @@ public final class AdConfig {
    * Getter for animation type.
    * @return animation type attached to ad.
    */
-  public final AnimationProperties.AnimationType getListener() {
-    return listener;
+  public final AnimationProperties.AnimationType getAnimationType() {
+    return animationType;
   }
 
   /**
    * Setter for animation type.
-   * @param listener animation type to use
+   * @param animationType animation type to use
    */
-  public final void setListener(final AnimationProperties.AnimationType listener) {
-    this.listener = listener;
+  public final void setAnimationType(final AnimationProperties.AnimationType animationType) {
+    this.animationType = animationType;
   }
 
   /**
@@ -436,8 +436,7 @@ public final class AdConfig {
   public final void setRefreshRate(final Long refreshRate) {
     Long rate = refreshRate;
     // The argument is unboxed here, so null throws NullPointerException. The lower bound is 1 ms,
-    // not MIN_REFRESH_MS, which is only the field default. Examples: 0 becomes 1, 3000 stays 3000,
-    // 8000 becomes 5000.
+    // not DEFAULT_REFRESH_MS. Examples: 0 becomes 1, 3000 stays 3000, 8000 becomes 5000.
     if (rate < 1L) {
       rate = 1L;
     }

@@ -77,9 +77,9 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 			return;
 		}
 		if (adOnTop) {
-			addCloseButton.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
+			addCloseButton.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
 		} else {
-			addCloseButton.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
+			addCloseButton.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
 		}
 	}
 

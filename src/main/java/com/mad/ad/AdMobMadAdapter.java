@@ -372,9 +372,9 @@ public final class AdMobMadAdapter implements CustomEventBanner, BannerListener 
 	public final void setFloatingPosition(boolean headerAdView) {
 		if (headerAdView) {
 			// A header ad slides down from the top, and a footer ad slides up.
-			adView.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
+			adView.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
 		} else {
-			adView.getOptions().listener = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
+			adView.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
 		}
 	}
 	

@@ -134,7 +134,7 @@ public class FloatingTest {
         assertTrue(markup(ad.getActiveView()), markup(ad.getActiveView()).contains("for space space7, 320x50"));
         assertTrue(ad.getOptions().testMode && ad.getOptions().debug);
         assertEquals(300L, (long) ad.getDuration());
-        assertEquals(AnimationType.ANIMATION_TOAST_DOWN, ad.getOptions().listener);
+        assertEquals(AnimationType.ANIMATION_TOAST_DOWN, ad.getOptions().animationType);
         assertEquals(0, layout.mAdWrapperView.getTop());
         assertEquals(View.VISIBLE, layout.mAdCloseButton.getVisibility());
 
@@ -165,7 +165,7 @@ public class FloatingTest {
         AdStaticView ad = (AdStaticView) layout.adView;
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(0, list.getHeaderViewsCount());
-        assertEquals(AnimationType.ANIMATION_TOAST_UP, ad.getOptions().listener);
+        assertEquals(AnimationType.ANIMATION_TOAST_UP, ad.getOptions().animationType);
 
         await(() -> ad.getVisibility() == View.VISIBLE);
         assertTrue(markup(ad.getActiveView()), markup(ad.getActiveView()).contains("for space s2, 320x50"));
@@ -272,7 +272,7 @@ public class FloatingTest {
         AdView adView = (AdView) layout.adView;
         assertSame(adapter.adView, adView.getChildAt(0));
         assertEquals(adView.getId(), ((RelativeLayout.LayoutParams) layout.mAdCloseButton.getLayoutParams()).getRules()[RelativeLayout.ALIGN_RIGHT]);
-        assertEquals(AnimationType.ANIMATION_TOAST_DOWN, adapter.adView.getOptions().listener);
+        assertEquals(AnimationType.ANIMATION_TOAST_DOWN, adapter.adView.getOptions().animationType);
         assertEquals((long) adapter.getDuration(), layout.mAdCloseButton.getAnimation().getDuration());
 
         rig.server.setStatusOverride(500);

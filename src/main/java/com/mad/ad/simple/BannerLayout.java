@@ -170,8 +170,8 @@ public class BannerLayout extends AdViewBase {
      * Begins rotation for the ad, picking a random animation when none is configured.
      */
     public final void startRotation() {
-        // A configured listener takes the place of the random animation.
-        if (mOptions.listener == null) {
+        // A configured animation type takes the place of the random animation.
+        if (mOptions.animationType == null) {
             // Math.random() is in [0, 1), so r is 1 to 4 with equal odds. For example, 0.6 * 4 + 1
             // = 3.4 truncates to 3, which selects HORIZONTAL_LEFT; 4 falls to the default.
             Integer r = (int) ((Math.random() * 4) + 1);
@@ -195,7 +195,7 @@ public class BannerLayout extends AdViewBase {
 
             super.rotate(animationType, mOptions.refreshRate);
         } else {
-            super.rotate(mOptions.listener, mOptions.refreshRate);
+            super.rotate(mOptions.animationType, mOptions.refreshRate);
         }
     }
 
