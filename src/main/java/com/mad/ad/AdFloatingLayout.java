@@ -25,7 +25,7 @@ import unnamed.DeviceUtil;
 public final class AdFloatingLayout extends BaseFloatingLayout implements
 		BannerListener {
 
-	private final static String TAG2 = "AdListView";
+	private final static String TAG = "AdListView";
 	private static final boolean DEBUG_ENABLED = false;
 	private static final boolean VERBOSE_ENABLED = false;
 	private static final boolean TRACE_ENABLED = false;
@@ -72,14 +72,14 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 
 	@Override
 	protected final void onPlaceChanged() {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
 		if (adOnTop) {
-			addCloseButton.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
+			adStaticView.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN;
 		} else {
-			addCloseButton.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
+			adStaticView.getOptions().animationType = AnimationProperties.AnimationType.ANIMATION_TOAST_UP;
 		}
 	}
 
@@ -89,7 +89,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	 */
 	public AdFloatingLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Log.d(TAG2, "child count = " + this.getChildCount());
+		Log.d(TAG, "child count = " + this.getChildCount());
 		
 		readAttributes(attrs);
 		initLayout(madUrl);
@@ -98,7 +98,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	public AdFloatingLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		Log.d(TAG2, "child count = " + this.getChildCount());
+		Log.d(TAG, "child count = " + this.getChildCount());
 		
 		readAttributes(attrs);
 		initLayout(madUrl);
@@ -110,7 +110,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	 */
 	public final void showBanners(AdRequest request) {
 		if (VERBOSE_ENABLED) {
-			Log.v(TAG2, "Attemting to show banners");
+			Log.v(TAG, "Attemting to show banners");
 		}
 		// The request goes through messageHandler, so showBanners on the ad view runs on the
 		// handler's looper thread, the one that constructed this layout. If no AdStaticView exists
@@ -128,11 +128,11 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	 */
 	public final void setSpaceId(String spaceId) {
 		this.spaceId = spaceId;
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.setSpaceId(spaceId);
+		adStaticView.setSpaceId(spaceId);
 	}
 
 	/**
@@ -140,40 +140,40 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	 * setSpaceId.
 	 */
 	public final String getSpaceId() {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return null;
 		}
-		return addCloseButton.getSpaceId();
+		return adStaticView.getSpaceId();
 	}
 
 	public final void setPartnerId(String partnerId) {
 		this.partnerId = partnerId;
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
 
 		if (adView != null) {
-			addCloseButton.setPartnerId(partnerId);
+			adStaticView.setPartnerId(partnerId);
 		}
 	}
 
 	public final String getPartnerId() {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return null;
 		}
-		return addCloseButton.getPartnerId();
+		return adStaticView.getPartnerId();
 	}
 
 	public final void setTestmode(boolean testmode) {
 		this.testmode = testmode;
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.setTestmode(testmode);
+		adStaticView.setTestmode(testmode);
 	}
 
 	/**
@@ -187,28 +187,28 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	 * Not stored, so a call made before an AdStaticView exists has no effect.
 	 */
 	public final void setUseInternalBrowser(boolean useInternalBrowser) {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.setUseInternalBrowser(useInternalBrowser);
+		adStaticView.setUseInternalBrowser(useInternalBrowser);
 	}
 
 	public final boolean isUseInternalBrowser() {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return false;
 		}
-		return addCloseButton.isUseInternalBrowser();
+		return adStaticView.isUseInternalBrowser();
 	}
 
 	public final void setDebugMode(boolean debug) {
 		this.debugMode = debug;
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.setDebugMode(debug);
+		adStaticView.setDebugMode(debug);
 	}
 
 	public final boolean isDebugMode() {
@@ -219,11 +219,11 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	 * Not stored, so a call made before an AdStaticView exists has no effect.
 	 */
 	public final void setDuration(Long duration) {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.setDuration(duration);
+		adStaticView.setDuration(duration);
 	}
 
 	@Deprecated
@@ -242,27 +242,27 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 				this.partnerId, this.spaceId, testModeFlag, debugMode);
 		((AdStaticView) adView).addWrapperListener(this);
 		attachBridge();
-		// Id 1000001 is the anchor that positionCloseButtonTop places the close button below.
-		adView.setId(1000001);
-		createWrapperLayout();
+		// closeAnchorId is the anchor that positionCloseButtonTop places the close button below.
+		adView.setId(closeAnchorId);
+		attachNewAdView();
 	}
 
-	private void createWrapperLayout() {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+	private void attachNewAdView() {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
 		
-		// Clearing flag lets the next onShowableChanged(true) run createSpacerView again for the
-		// new view.
-		flag = false;
+		// Clearing adShown lets the next onShowableChanged(true) run animateCloseButtonIn again for
+		// the new view.
+		adShown = false;
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adView.getLayoutParams());
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mAdWrapperView.addView(adView, this.getChildCount() - 2, layoutParams);
 		
 		
-		addCloseButton.showBanners(new AdRequest.Builder().getRequest());
+		adStaticView.showBanners(new AdRequest.Builder().getRequest());
 		
 		// onPlaceChanged runs before the close button params are reset, so both follow the current
 		// adOnTop.
@@ -282,24 +282,24 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 
 		((AdStaticView) adView).addWrapperListener(this);
 		attachBridge();
-		adView.setId(1000001);
-		createWrapperLayout();
+		adView.setId(closeAnchorId);
+		attachNewAdView();
 	}
 
 	public final void setListener(BannerLayout.AdListener listener) {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.setListener(listener);
+		adStaticView.setListener(listener);
 	}
 
 	public final void clearListener() {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.clearListener();
+		adStaticView.clearListener();
 	}
 
 	@Override
@@ -308,11 +308,11 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 
 	@Override
 	protected final void setOrmmaListener(OrmmaView.WrapperListener wrapperListener) {
-		final AdStaticView addCloseButton = addCloseButton();
-		if (addCloseButton == null) {
+		final AdStaticView adStaticView = getAdStaticView();
+		if (adStaticView == null) {
 			return;
 		}
-		addCloseButton.setWrapperListener(wrapperListener);
+		adStaticView.setWrapperListener(wrapperListener);
 	}
 
 	public final void dismiss() {
@@ -345,7 +345,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 		}
 		
 		adView.addWrapperListener(this);
-		adView.setId(1000001);
+		adView.setId(closeAnchorId);
 		return adView;
 	}
 
@@ -386,7 +386,7 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 			}
 		}
 
-		// A zero width or height leaves this.dimension, spare and adHeight unchanged.
+		// A zero width or height leaves this.dimension, adWidth and adHeight unchanged.
 		if (dimension.getHeigth() == 0 || dimension.getWidth() == 0) {
 			return;
 		}
@@ -396,32 +396,32 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	}
 
 	private void scaleDimension(Context context, Dimension dimension) {
-		// Converts dp to pixels with truncation. For example, 320 x 50 at density 1.5 gives spare
+		// Converts dp to pixels with truncation. For example, 320 x 50 at density 1.5 gives adWidth
 		// 480 and adHeight 75.
-		float mFloatingDensity = DeviceUtil.getDensity(context);
-		spare = (int) (dimension.getWidth() * mFloatingDensity);
-		adHeight = (int) (dimension.getHeigth() * mFloatingDensity);
+		float density = DeviceUtil.getDensity(context);
+		adWidth = (int) (dimension.getWidth() * density);
+		adHeight = (int) (dimension.getHeigth() * density);
 	}
 
-	private void createSpacerView() {
-		// Runs only with a custom close button, and once per ad view, guarded by flag in
+	private void animateCloseButtonIn() {
+		// Runs only with a custom close button, and once per ad view, guarded by adShown in
 		// onShowableChanged.
 		if (!customClose) {
 			return;
 		}
-		Dimension addAdViewToWrapper = new Dimension(spare, adHeight);
-		AnimationFactory animationFactory = new AnimationFactory(addAdViewToWrapper);
+		Dimension size = new Dimension(adWidth, adHeight);
+		AnimationFactory animationFactory = new AnimationFactory(size);
 		/**
 		 * At this point we animate only top/bottom adLayout
 		 */
-		Animation createAnimation = null;
+		Animation animation = null;
 		if (adOnTop) {
-			createAnimation = animationFactory.createAnimation(
+			animation = animationFactory.createAnimation(
 					new AnimationProperties(1000,
 							AnimationProperties.AnimationType.ANIMATION_VERTICAL_DOWN), -1);
 
 		} else {
-			createAnimation = animationFactory
+			animation = animationFactory
 					.createAnimation(new AnimationProperties(
 							1000,
 							AnimationProperties.AnimationType.ANIMATION_VERTICAL_UP),
@@ -434,75 +434,69 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 		if (mAdCloseButton.getParent() == null) {
 			mAdWrapperView.addView(mAdCloseButton);
 		}
-		mAdCloseButton.startAnimation(createAnimation);
+		mAdCloseButton.startAnimation(animation);
 	}
 
 	@Override
 	protected final View createAdView(String adUrl) {
-		Dimension dimension = this.dimension;
-		String partnerId = this.partnerId;
-		String spaceId = this.spaceId;
-		// Built from the stored settings; a non-null adUrl selects the URL constructor. Id 1000001
+		// Built from the stored settings; a non-null adUrl selects the URL constructor. closeAnchorId
 		// is what positionCloseButtonTop anchors the close button below.
 		final AdStaticView adStaticView = (adUrl == null) ? new AdStaticView(
 				this.getContext(), dimension, partnerId, spaceId, testmode,
 				debugMode, autoload) : new AdStaticView(this.getContext(),
 				dimension, partnerId, spaceId, "", adUrl, true);
 		adStaticView.addWrapperListener(this);
-		adStaticView.setId(1000001);
+		adStaticView.setId(closeAnchorId);
 		return adStaticView;
 	}
 
 	/**
-	 * Builds the same 1000 ms entrance animation as createSpacerView, but does not start it.
+	 * Builds the same 1000 ms entrance animation as animateCloseButtonIn, but does not start it.
 	 */
-	private Animation addAdViewToWrapper() {
-		Dimension addAdViewToWrapper = new Dimension(spare, adHeight);
-		AnimationFactory animationFactory = new AnimationFactory(
-				addAdViewToWrapper);
+	private Animation createCloseButtonAnimation() {
+		Dimension size = new Dimension(adWidth, adHeight);
+		AnimationFactory animationFactory = new AnimationFactory(size);
 		/**
 		 * At this point we animate only top/bottom adLayout
 		 */
-		Animation createAnimation = null;
+		Animation animation = null;
 		if (adOnTop) {
-			createAnimation = animationFactory
+			animation = animationFactory
 					.createAnimation(new AnimationProperties(
 							1000,
 							AnimationProperties.AnimationType.ANIMATION_VERTICAL_DOWN),
 							-1);
 		} else {
-			createAnimation = animationFactory
+			animation = animationFactory
 					.createAnimation(new AnimationProperties(
 							1000,
 							AnimationProperties.AnimationType.ANIMATION_VERTICAL_UP),
 							-1);
 		}
 
-		return createAnimation;
+		return animation;
 	}
 
 	@Override
 	protected final void positionCloseButtonBottom(float dpi, RelativeLayout.LayoutParams layoutParams) {
-		((RelativeLayout.LayoutParams) adView.getLayoutParams()).addRule(RelativeLayout.BELOW, 100002);
+		((RelativeLayout.LayoutParams) adView.getLayoutParams()).addRule(RelativeLayout.BELOW, closeButtonId);
 		// The negative margin pulls the button 14 dp over the ad edge. At density 2.0, 14 * 2 +
 		// 0.5 = 28.5, which truncates to 28, giving a margin of -28.
-		int top = -(int) (14.0F * dpi + 0.5F);
-		layoutParams.bottomMargin = top;
+		layoutParams.bottomMargin = -(int) (defaultPadding * dpi + 0.5F);
 	}
 
 	@Override
 	protected final void positionCloseButtonTop(float dpi, RelativeLayout.LayoutParams layoutParams) {
-		layoutParams.addRule(RelativeLayout.BELOW, 1000001);
+		layoutParams.addRule(RelativeLayout.BELOW, closeAnchorId);
 		// Same 14 dp overlap as the bottom case, applied above the ad.
-		int top = -(int) (14.0F * dpi + 0.5F);
-		layoutParams.topMargin = top;
+		layoutParams.topMargin = -(int) (defaultPadding * dpi + 0.5F);
 	}
 
 	/**
 	 * Returns the ad view as an AdStaticView, or null when it is absent or of another type. Every
 	 * delegating method here is a no-op on null.
 	 */
-	private AdStaticView addCloseButton() {
+	private AdStaticView getAdStaticView() {
 		if (this.adView == null) {
 			return null;
 		}
@@ -516,20 +510,20 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	@Override
 	protected final Dimension getAdDimension() {
 		// Pixel size as set by scaleDimension.
-		return new Dimension(spare, adHeight);
+		return new Dimension(adWidth, adHeight);
 	}
 
 	@Override
 	public final void onBannerLoaded() {
 		if (DEBUG_ENABLED) {
-			Log.d(TAG2, "onBannerLoaded");
+			Log.d(TAG, "onBannerLoaded");
 		}
 	}
 
 	@Override
 	public final void onShowableChanged(boolean showable) {
 		if (DEBUG_ENABLED) {
-			Log.d(TAG2, "onShowableChanged = " + showable);
+			Log.d(TAG, "onShowableChanged = " + showable);
 		}
 		// Scroll animation follows whether the banner can be shown.
 		scrollAnimationEnabled = showable;
@@ -540,10 +534,10 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 					mAdCloseButton.setVisibility(View.VISIBLE);
 				}
 			}
-			// flag makes createSpacerView run once per ad view; createWrapperLayout clears it.
-			if (!flag) {
-				flag = true;
-				createSpacerView();
+			// adShown makes animateCloseButtonIn run once per ad view; attachNewAdView clears it.
+			if (!adShown) {
+				adShown = true;
+				animateCloseButtonIn();
 			}
 		} else {
 			// The hidden ad and its close button are GONE, so they take no space.
@@ -561,14 +555,14 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 	@Override
 	public final void onMadAnimationStart() {
 		if (DEBUG_ENABLED) {
-			Log.d(TAG2, "onMadAnimationStart");
+			Log.d(TAG, "onMadAnimationStart");
 		}
 	}
 
 	@Override
 	public final void onMadAnimationEnd() {
 		if (DEBUG_ENABLED) {
-			Log.d(TAG2, "onMadAnimationEnd");
+			Log.d(TAG, "onMadAnimationEnd");
 		}
 	}
 
@@ -577,17 +571,17 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 		@Override
 		public final void handleMessage(Message msg) {
 			if (TRACE_ENABLED) {
-				Log.v(TAG2, "messageHandler#handleMessage(" + msg.what + ")");
+				Log.v(TAG, "messageHandler#handleMessage(" + msg.what + ")");
 			}
 			// what 1 carries an AdRequest under "request". what 2 rebuilds the ad view, from a URL
 			// under "url" when one is present.
 			if (msg.what == 1) {
-				AdRequest object = (AdRequest) msg.getData().getSerializable("request");
-				final AdStaticView addCloseButton = addCloseButton();
-				if (addCloseButton == null) {
+				AdRequest request = (AdRequest) msg.getData().getSerializable("request");
+				final AdStaticView adStaticView = getAdStaticView();
+				if (adStaticView == null) {
 					return;
 				}
-				addCloseButton.showBanners(object);
+				adStaticView.showBanners(request);
 			}
 			if (msg.what == 2) {
 				String url = msg.getData().getString("url");
@@ -597,8 +591,8 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 					adView = new AdStaticView(getContext(), dimension, partnerId, spaceId, "", url, true);
 				}
 				attachBridge();
-				adView.setId(1000001);
-				createWrapperLayout();
+				adView.setId(closeAnchorId);
+				attachNewAdView();
 			}
 		}
 

@@ -90,16 +90,16 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 		}
 		// The adapter is told whether the ad sits on top before the load starts.
 		adapter.setFloatingPosition(adOnTop);
-		AdView addAdViewToWrapper = addAdViewToWrapper();
-		if (addAdViewToWrapper == null) {
+		AdView adMobView = getAdMobView();
+		if (adMobView == null) {
 			return;
 		}
-		addAdViewToWrapper.loadAd(adRequest);
-		addAdViewToWrapper.setAdListener(new AdListener() {
+		adMobView.loadAd(adRequest);
+		adMobView.setAdListener(new AdListener() {
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {
-				Log.w("BaseFloatingLayout", "onFailedToReceiveAd + " + arg1.toString());
+			public void onFailedToReceiveAd(Ad ad, com.google.ads.AdRequest.ErrorCode errorCode) {
+				Log.w("BaseFloatingLayout", "onFailedToReceiveAd + " + errorCode.toString());
 
 				if (mAdCloseButton != null) {
 					mAdCloseButton.setVisibility(View.GONE);
@@ -108,22 +108,22 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 			}
 
 			@Override
-			public void onDismissScreen(Ad arg0) {
+			public void onDismissScreen(Ad ad) {
 
 			}
 
 			@Override
-			public void onLeaveApplication(Ad arg0) {
+			public void onLeaveApplication(Ad ad) {
 				Log.w("BaseFloatingLayout", "onLeaveApplication");
 			}
 
 			@Override
-			public void onPresentScreen(Ad arg0) {
+			public void onPresentScreen(Ad ad) {
 				Log.w("BaseFloatingLayout", "onPresentScreen");
 			}
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				Log.w("BaseFloatingLayout", "onReceiveAd");
 				scrollAnimationEnabled = true;
 				
@@ -141,8 +141,8 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 
 	@Override
 	public final void onReadyFired() {
-		// Runs only after onMadAnimationStart has set flag.
-		if (!flag) {
+		// Runs only after onMadAnimationStart has set adShown.
+		if (!adShown) {
 			return;
 		}
 		
@@ -165,9 +165,9 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 	@Override
 	protected final View createAdView(String url) {
 		// The AdView constructor takes an Activity, so any other context throws ClassCastException
-		// here. Id 1000001 anchors the close button's ALIGN_RIGHT rule.
+		// here. closeAnchorId anchors the close button's ALIGN_RIGHT rule.
 		adView = new AdView((Activity) getContext(), adSize, adUnitId);
-		adView.setId(1000001);
+		adView.setId(closeAnchorId);
 		return adView;
 	}
 
@@ -210,7 +210,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 		}
 	}
 
-	private void createWrapperLayout() {
+	private void animateCloseButtonIn() {
 		// Runs only with a custom close button. The button slides down on top and up at the
 		// bottom, for duration ms.
 		if (!customClose) {
@@ -219,23 +219,23 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 		AnimationProperties.AnimationType animationType = adOnTop ? AnimationProperties.AnimationType.ANIMATION_VERTICAL_DOWN
 				: AnimationProperties.AnimationType.ANIMATION_VERTICAL_UP;
 		AnimationFactory animationFactory = new AnimationFactory(getAdDimension());
-		Animation createAnimation = animationFactory.createAnimation(
+		Animation animation = animationFactory.createAnimation(
 				new AnimationProperties(this.duration, animationType), -1);
 		mAdCloseButton.setVisibility(View.VISIBLE);
-		mAdCloseButton.startAnimation(createAnimation);
+		mAdCloseButton.startAnimation(animation);
 	}
 
 	/**
-	 * Same animation as createWrapperLayout, but not started.
+	 * Same animation as animateCloseButtonIn, but not started.
 	 */
-	private Animation createSpacerView() {
+	private Animation createCloseButtonAnimation() {
 		AnimationProperties.AnimationType animationType = adOnTop ? AnimationProperties.AnimationType.ANIMATION_VERTICAL_DOWN
 				: AnimationProperties.AnimationType.ANIMATION_VERTICAL_UP;
 		AnimationFactory animationFactory = new AnimationFactory(getAdDimension());
 
-		Animation createAnimation = animationFactory.createAnimation(
+		Animation animation = animationFactory.createAnimation(
 				new AnimationProperties(duration, animationType), -1);
-		return createAnimation;
+		return animation;
 	}
 
 	@Override
@@ -243,9 +243,9 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 		float dpi = DeviceUtil.getDensity(getContext());
 	
 		// A 32 dp square; at density 2.0 that is 64 px.
-		int imageSize = (int) ((32) * dpi);
+		int imageSize = (int) (closeButtonDp * dpi);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
-		layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 1000001);
+		layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, closeAnchorId);
 		if (adOnTop) {
 			positionCloseButtonTop(dpi, layoutParams);
 		} else {
@@ -258,17 +258,15 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 	protected final void positionCloseButtonBottom(float dpi,
 			RelativeLayout.LayoutParams layoutParams) {
 		((RelativeLayout.LayoutParams) adView.getLayoutParams()).addRule(
-				RelativeLayout.BELOW, 100002);
+				RelativeLayout.BELOW, closeButtonId);
 		// -14 dp in pixels, rounded. At density 1.5, -(int) 21.5 gives -21.
-		int top = -(int) (14.0F * dpi + 0.5F);
-		layoutParams.bottomMargin = top;
+		layoutParams.bottomMargin = -(int) (defaultPadding * dpi + 0.5F);
 	}
 
 	@Override
 	protected final void positionCloseButtonTop(float dpi, RelativeLayout.LayoutParams layoutParams) {
-		layoutParams.addRule(RelativeLayout.BELOW, 1000000);
-		int top = -(int) (14.0F * dpi + 0.5F);
-		layoutParams.topMargin = top;
+		layoutParams.addRule(RelativeLayout.BELOW, wrapperId);
+		layoutParams.topMargin = -(int) (defaultPadding * dpi + 0.5F);
 	}
 
 	@Override
@@ -293,21 +291,21 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 
 	@Override
 	public final void onMadAnimationStart() {
-		// Runs once. flag is set even when customClose is false, and onReadyFired checks it.
-		if (flag) {
+		// Runs once. adShown is set even when customClose is false, and onReadyFired checks it.
+		if (adShown) {
 			return;
 		}
-		flag = true;
+		adShown = true;
 		if (!customClose) {
 			return;
 		}
 		AnimationProperties.AnimationType animationType = adOnTop ? AnimationProperties.AnimationType.ANIMATION_VERTICAL_DOWN
 				: AnimationProperties.AnimationType.ANIMATION_VERTICAL_UP;
 		AnimationFactory animationFactory = new AnimationFactory(getAdDimension());
-		Animation createAnimation = animationFactory.createAnimation(
+		Animation animation = animationFactory.createAnimation(
 				new AnimationProperties(duration, animationType), -1);
 		mAdCloseButton.setVisibility(View.VISIBLE);
-		mAdCloseButton.startAnimation(createAnimation);
+		mAdCloseButton.startAnimation(animation);
 	}
 
 	@Override
@@ -323,7 +321,7 @@ public final class AdMobFloatingLayout extends BaseFloatingLayout implements Ban
 		}
 	}
 
-	private AdView addAdViewToWrapper() {
+	private AdView getAdMobView() {
 		if (this.adView == null) {
 			return null;
 		}

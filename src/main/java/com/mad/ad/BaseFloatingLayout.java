@@ -35,24 +35,24 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
     private AdStaticView.OnCloseListener closeListener;
     private View listSpacer;
 
-    protected int spare;
+    protected int adWidth;
     protected int adHeight;
     
     private boolean isShown; 
 
-    protected boolean flag = false;
+    protected boolean adShown = false;
     protected boolean scrollAnimationEnabled = true;
     private boolean closeButtonPending = true;
 
-    private static int wrapperId = 1000000;
-    private static int closeAnchorId = 1000001;
+    protected static final int wrapperId = 1000000;
+    protected static final int closeAnchorId = 1000001;
     public static final int IN_HEADER = 1;
     public static final int IN_FOOTER = 2;
 
-    private static float defaultPadding = 14;
-    private static float closeButtonDp = 32;
+    protected static final float defaultPadding = 14;
+    protected static final float closeButtonDp = 32;
 
-    private static int closeButtonId = 100002;
+    protected static final int closeButtonId = 100002;
     
     public BaseFloatingLayout(Context context) {
         super(context);
@@ -168,8 +168,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
         else 
             p = new AnimationProperties(200, AnimationProperties.AnimationType.ANIMATION_VERTICAL_DOWN);
         
-        Animation anim = af.createAnimation(p, 0);
-        return anim;
+        return af.createAnimation(p, 0);
     }
     
     private static Animation createExitAnimation(Dimension d, boolean atTop) {
@@ -181,8 +180,7 @@ public abstract class BaseFloatingLayout extends RelativeLayout implements View.
         else 
             p = new AnimationProperties(200, AnimationProperties.AnimationType.ANIMATION_VERTICAL_UP);
         
-        Animation outtaHereAnim = af.createAnimation(p, -1);
-        return outtaHereAnim;
+        return af.createAnimation(p, -1);
     }
 
     private void addCloseButton(){
