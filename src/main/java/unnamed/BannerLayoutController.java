@@ -55,8 +55,7 @@ public class BannerLayoutController {
 	//Status numbers
 	private static final int statusSuccess = 200;
 	/**
-	 * These values go in Message.what and must stay distinct. handleMessage checks 202 and 400 as
-	 * literals, so changing statusRotate or statusHide means changing those checks too.
+	 * These values go in Message.what and must stay distinct.
 	 */
 	private static final int statusError = 500;
 	private static final int statusRotate = 202;
@@ -110,16 +109,16 @@ public class BannerLayoutController {
 	 * With no BannerListener registered, the controller shows or hides the layout itself. Once any
 	 * listener is added, visibility is left entirely to the listeners.
 	 */
-	private void notifyShowableChanged(boolean b) {
+	private void notifyShowableChanged(boolean showable) {
 		if (listeners.isEmpty() ) {
-			if (b) {
+			if (showable) {
         		bannerLayout.setVisibility( View.VISIBLE); 	
 	        } else {
 	        	bannerLayout.setVisibility( View.GONE);
 	        }			
 		} else {
 			for (BannerListener listener : listeners) {
-				listener.onShowableChanged(b);
+				listener.onShowableChanged(showable);
 			}			
 		}
 	}
@@ -587,8 +586,6 @@ public class BannerLayoutController {
 			long remains;
 			
 			LegacyHttpLoader loader;
-			AdConfig options = this.options;
-			
 			if (options.adRequest.isLocationEnabled()) {
             	LocationFinder loc = LocationFinderFactory.create( context);
 				loc.refreshLocation();
@@ -610,7 +607,7 @@ public class BannerLayoutController {
         		loader = new LegacyHttpLoader( context,url);
     		}
     		
-    		ComponentGroup comp = loader.canConnect();
+    		ComponentGroup group = loader.loadGroup();
     		
     		end = new Date().getTime();
 
@@ -618,9 +615,9 @@ public class BannerLayoutController {
     		    		
     		// Success needs HTTP 200 and at least one component. Anything else is reported as an
     		// error.
-    		if (loader.responseCode == 200 && comp != null && !comp.getComponents().isEmpty()) {
+    		if (loader.responseCode == 200 && group != null && !group.getComponents().isEmpty()) {
 
-    			banners.addAll( comp.getComponents());
+    			banners.addAll( group.getComponents());
     			Message msg = MessageHandler.createMessage( handler, statusSuccess, remains, false);
     			handler.sendMessage(msg);    			
     		}
@@ -810,10 +807,10 @@ public class BannerLayoutController {
 			
 			// Being held defers only rotate messages. Being paused defers everything except hide,
 			// so hiding is never delayed.
-			if (controller.held && msg.what == 202) {				    			
+			if (controller.held && msg.what == statusRotate) {				    			
 				controller.startHoldThread(msg);						
 			}		
-			else if (controller.paused && msg.what != 400) {				
+			else if (controller.paused && msg.what != statusHide) {				
 				controller.startPauseThread(msg);												
 			}			
 			else {

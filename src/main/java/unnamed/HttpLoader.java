@@ -171,8 +171,7 @@ public class HttpLoader {
       CookieSyncManager.createInstance(context);
     }
     final CookieManager manager = CookieManager.getInstance();
-    final String cookies = manager.getCookie(url.toString());
-    return cookies;
+    return manager.getCookie(url.toString());
   }
 
   /**
@@ -251,9 +250,8 @@ public class HttpLoader {
         StringConstants.QUERY_PREFIX);
     // The steps run innermost first: appendQuery, replaceKeys, replaceValues, replaceTokens,
     // normalize, finalizeUrl. Changing the nesting changes the order.
-    final StringBuffer finalized = StringConstants.finalizeUrl(
+    return StringConstants.finalizeUrl(
         StringConstants.normalize(StringConstants.replaceTokens(StringConstants.replaceValues(
             StringConstants.replaceKeys(StringConstants.appendQuery(str, inner))))));
-    return finalized;
   }
 }

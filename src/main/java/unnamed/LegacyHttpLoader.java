@@ -42,7 +42,7 @@ public final class LegacyHttpLoader extends HttpLoader {
    *
    * @return group returned from server or null if error has occured
    */
-  public final ComponentGroup canConnect() {
+  public final ComponentGroup loadGroup() {
     ComponentGroup result = null;
     if (this.legacyMode) {
       result = this.buildLegacyResult();
@@ -63,8 +63,7 @@ public final class LegacyHttpLoader extends HttpLoader {
     // A null body (device offline, unusable URL, reply other than 200, or I/O failure) gives a
     // null group, not an empty one.
     if (response != null) {
-      final OrmmaBridge jsLoader = new OrmmaBridge(response);
-      group = jsLoader.createComponents();
+      group = new OrmmaBridge(response).createComponents();
     }
     return group;
   }
@@ -81,8 +80,8 @@ public final class LegacyHttpLoader extends HttpLoader {
     final AdComponent component = new DivComponent();
     component.setSize(response);
     component.setColor("div");
-    component.setVisible(Boolean.valueOf(true));
-    component.setTimestamp(Long.valueOf(60000L));
+    component.setVisible(true);
+    component.setTimestamp(60000L);
     final ComponentGroup group = new ComponentGroup();
     group.setEnd(60L);
     group.addComponent(component);

@@ -148,7 +148,7 @@ public class ClickTest {
     @Test
     public void everySetCookieHeaderIsStoredAsItsOwnCookie() {
         BannerRig.online(true);
-        new LegacyHttpLoader(host, site.url("/cookie"), true).canConnect();
+        new LegacyHttpLoader(host, site.url("/cookie"), true).loadGroup();
         assertEquals(Arrays.asList("a=1", "b=2"), cookies());
         CookieManager.getInstance().removeAllCookies(null);
         route(new OrmmaView(host), "/cookie");
