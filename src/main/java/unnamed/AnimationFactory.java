@@ -55,16 +55,16 @@ public class AnimationFactory {
 	public final Animation createAnimation(AnimationProperties item, int moveType) {
 		Animation animation = null;
 		if (item.type == AnimationProperties.AnimationType.ANIMATION_HORIZONTAL_LEFT) {
-			animation = horizontalTranslation(moveType, -1);
+			animation = horizontalTranslation(moveType, DIRECTION_BACKWARD);
 		} 
 		if (item.type == AnimationProperties.AnimationType.ANIMATION_HORIZONTAL_RIGHT) {
-			animation = horizontalTranslation(moveType, 1);
+			animation = horizontalTranslation(moveType, DIRECTION_FORWARD);
 		}
 		if (item.type == AnimationProperties.AnimationType.ANIMATION_VERTICAL_UP) {
-			animation = verticalTranslation(moveType, -1);
+			animation = verticalTranslation(moveType, DIRECTION_BACKWARD);
 		} 
 		if (item.type == AnimationProperties.AnimationType.ANIMATION_VERTICAL_DOWN) {
-			animation = verticalTranslation(moveType, 1);
+			animation = verticalTranslation(moveType, DIRECTION_FORWARD);
 		} 
 		if (item.type == AnimationProperties.AnimationType.ANIMATION_TOAST_DOWN) {
 			animation = applyToastDown(moveType, animation);
@@ -87,7 +87,7 @@ public class AnimationFactory {
 	private Animation applyToastDown(int moveType, Animation animation) {
 		switch (moveType) {
 		case -1:
-			animation = verticalTranslation(moveType, 1);
+			animation = verticalTranslation(moveType, DIRECTION_FORWARD);
 			break;
 		case 0:
 			animation = fadeAnimation();
@@ -101,7 +101,7 @@ public class AnimationFactory {
 	private Animation applyToastUp(int moveType, Animation animation) {
 		switch (moveType) {
 		case -1:
-			animation = verticalTranslation(moveType, -1);
+			animation = verticalTranslation(moveType, DIRECTION_BACKWARD);
 			break;
 		case 0:
 			animation = fadeAnimation();

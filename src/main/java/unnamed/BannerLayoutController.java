@@ -95,10 +95,10 @@ public class BannerLayoutController {
 	public List<BannerListener> listeners;
 	
 	/**
-	 * SDK level 8 is Froyo; older platforms get the base provider.
+	 * Platforms before Froyo get the base provider.
 	 */
 	public static CacheProvider createCacheProvider(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			return new OrmmaCacheProviderFroyo( context); 
 		} else {
 			return new OrmmaCacheProviderBase( context);

@@ -144,8 +144,7 @@ public class DualWebView<T extends WebView>
     this.setMinimumHeight(heightValue);
     this.addView(this.firstWebView, firstLayout);
     this.addView(this.secondWebView, secondLayout);
-    // Ids are set after the views are added. The container keeps an id it already has; -1 is
-    // View.NO_ID.
+    // Ids are set after the views are added. The container keeps an id it already has.
     this.setIds();
     this.setWebClients();
     this.setTouchListeners();
@@ -271,7 +270,7 @@ public class DualWebView<T extends WebView>
   private void setIds() {
     this.firstWebView.setId(DualWebView.FIRST_VIEW_ID);
     this.secondWebView.setId(DualWebView.SECOND_VIEW_ID);
-    if (this.getId() == -1) {
+    if (this.getId() == View.NO_ID) {
       this.setId(DualWebView.CONTAINER_ID);
     }
   }
@@ -314,7 +313,7 @@ public class DualWebView<T extends WebView>
   }
 
   @Override
-  @TargetApi(8)
+  @TargetApi(Build.VERSION_CODES.FROYO)
   public void onDetachedFromWindow() {
     this.attached = false;
     // On detach mid-animation the end handler runs by hand, so the state returns to ready and the
@@ -325,7 +324,7 @@ public class DualWebView<T extends WebView>
         // instead.
         this.currentAnimator.onAnimationEnd(null);
       }
-      // Animation.cancel exists only from API 8, hence the version check and @TargetApi(8).
+      // Animation.cancel exists only from API 8, hence the version check and @TargetApi.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         if (this.firstWebView.getAnimation() != null) {
           this.firstWebView.getAnimation().cancel();

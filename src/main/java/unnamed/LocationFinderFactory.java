@@ -9,9 +9,9 @@ public final class LocationFinderFactory {
     }
 
     public static LocationFinder create(Context context) {
-        // API level 9 itself also gets the legacy finder; every newer level gets
+        // Gingerbread (API level 9) itself also gets the legacy finder; every newer level gets
         // LocationProvider.
-        if (Build.VERSION.SDK_INT <= 9) { // Legacy finder up to API level 9
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             return LegacyLocationFinder.newInstance(context);
         }
 

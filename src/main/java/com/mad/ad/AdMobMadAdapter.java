@@ -292,7 +292,7 @@ public final class AdMobMadAdapter implements CustomEventBanner, BannerListener 
 			if (mediator.firstLoad) {
 				// From API 11 the default AsyncTask executor is serial, so a private pool keeps
 				// the wait of up to 5 seconds from holding up other tasks.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
 				} else asyncTask.execute();
 			} else deliverAd();

@@ -157,14 +157,13 @@ public final class AdRequest implements Serializable {
 		final String qsJoined = joinValues(queryStrings);
 		BaseRequest.appendParam(sb, qsKey, qsJoined);
 
-		// Enum fields are sent only when set, as the short code of each constant; the literal keys
-		// match the key constants above.
+		// Enum fields are sent only when set, as the short code of each constant.
 		if (education != null) {
-			BaseRequest.appendParam(sb, "education", education.getCode());
+			BaseRequest.appendParam(sb, educationKey, education.getCode());
 		}
 		
 		if (ethnicity != null) {
-			BaseRequest.appendParam(sb, "ethnicity", ethnicity.getCode());
+			BaseRequest.appendParam(sb, ethnicityKey, ethnicity.getCode());
 		}
 
 		if (maritalStatus != null) {
@@ -172,26 +171,24 @@ public final class AdRequest implements Serializable {
 		}
 		
 		if (this.gender != null) {
-			BaseRequest.appendParam(sb, "gen", this.gender.getCode());
+			BaseRequest.appendParam(sb, genderKey, this.gender.getCode());
 		}
 		
 		if (genderInterest != null) {
-			BaseRequest.appendParam(sb, "gendersought", genderInterest.getCode());
+			BaseRequest.appendParam(sb, genderSoughtKey, genderInterest.getCode());
 		}
 		
 		if (income != null) {
-			BaseRequest.appendParam(sb, "income", income.getCode());
+			BaseRequest.appendParam(sb, incomeKey, income.getCode());
 		}
 		
 		if (this.birthDate != null) {
 			// A new formatter per call; SimpleDateFormat is not thread-safe. The default time zone
 			// decides the day, e.g. 5 March 1990 is sent as 19900305.
-			BaseRequest.appendParam(sb, "dob", new SimpleDateFormat("yyyyMMdd").format(this.birthDate));
+			BaseRequest.appendParam(sb, dobKey, new SimpleDateFormat("yyyyMMdd").format(this.birthDate));
 		}
 		
-		String adRequest = sb.toString();
-
-		return adRequest;
+		return sb.toString();
 	}
 	
 	/**
@@ -227,11 +224,11 @@ public final class AdRequest implements Serializable {
 		BaseRequest.appendParam(sb, qsKey, joinedQueryStrings);
 
 		if (education != null) {
-			BaseRequest.appendParam(sb, "education", education.getCode());
+			BaseRequest.appendParam(sb, educationKey, education.getCode());
 		}
 		
 		if (ethnicity != null) {
-			BaseRequest.appendParam(sb, "ethnicity", ethnicity.getCode());
+			BaseRequest.appendParam(sb, ethnicityKey, ethnicity.getCode());
 		}
 
 		if (maritalStatus != null) {
@@ -241,19 +238,19 @@ public final class AdRequest implements Serializable {
 		
 		
 		if (this.gender != null) {
-			BaseRequest.appendParam(sb, "gen", this.gender.getCode());
+			BaseRequest.appendParam(sb, genderKey, this.gender.getCode());
 		}
 		
 		if (genderInterest != null) {
-			BaseRequest.appendParam(sb, "gendersought", genderInterest.getCode());
+			BaseRequest.appendParam(sb, genderSoughtKey, genderInterest.getCode());
 		}
 		
 		if (income != null) {
-			BaseRequest.appendParam(sb, "income", income.getCode());
+			BaseRequest.appendParam(sb, incomeKey, income.getCode());
 		}
 		
 		if (this.birthDate != null) {
-			BaseRequest.appendParam(sb, "dob", new SimpleDateFormat("yyyyMMdd").format(this.birthDate));
+			BaseRequest.appendParam(sb, dobKey, new SimpleDateFormat("yyyyMMdd").format(this.birthDate));
 		}
 		
 		return sb;

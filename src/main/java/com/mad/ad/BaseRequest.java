@@ -71,8 +71,8 @@ public final class BaseRequest {
 
         //version
         url.append(VERSION_KEY + "=");
-        LAST_REQUEST.append(VERSION_KEY + "=").append("5201" + "\n");
-        url.append("5201");
+        LAST_REQUEST.append(VERSION_KEY + "=").append(AdRequest.VERSION + "\n");
+        url.append(AdRequest.VERSION);
         
         
         //sitetype
@@ -172,8 +172,8 @@ public final class BaseRequest {
 
     	//version
     	url.append(VERSION_KEY + "=");
-    	LAST_REQUEST.append(VERSION_KEY + "=").append("5201" + "\n");
-    	url.append("5201");
+    	LAST_REQUEST.append(VERSION_KEY + "=").append(AdRequest.VERSION + "\n");
+    	url.append(AdRequest.VERSION);
 
     	//sitetype
     	String siteType = "2";

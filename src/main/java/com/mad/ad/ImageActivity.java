@@ -185,10 +185,10 @@ public final class ImageActivity extends Activity {
             sendBroadcast(mediaScanIntent);
         }
 
-        @TargetApi(8)
+        @TargetApi(Build.VERSION_CODES.FROYO)
         private void saveBitmap(String fileName) {
             File base;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // From API 8 on, files go to the shared Pictures folder. Before that they go to a
                 // folder named after the app label under the storage root.
                 base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -351,7 +351,7 @@ public final class ImageActivity extends Activity {
         setContentView(viewContainer);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void executeLoad(BitmapLoadTask task, String url) {
         // From Honeycomb on, execute() runs tasks one at a time. A new cached pool lets this
         // download start without waiting behind other tasks. Each call creates its own pool.
@@ -389,7 +389,7 @@ public final class ImageActivity extends Activity {
 
         public static LocationFinder createLoader(Context context) {
             LocationFinder earthActivity;
-            if(Build.VERSION.SDK_INT <= 9){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD){
                 earthActivity =  LegacyLocationFinder.newInstance(context);
             }else{
                 earthActivity = LocationProvider.create(context);

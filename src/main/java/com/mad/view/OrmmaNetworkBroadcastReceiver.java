@@ -3,6 +3,7 @@ package com.mad.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import unnamed.OrmmaNetworkController;
 
@@ -24,7 +25,7 @@ public class OrmmaNetworkBroadcastReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction( );
 		// Only the connectivity-change action reaches the controller; any other action is ignored.
-		if ( action.equals( "android.net.conn.CONNECTIVITY_CHANGE" ) )
+		if ( action.equals( ConnectivityManager.CONNECTIVITY_ACTION ) )
 		{
 
 			this.networkController.onConnectionChanged( );
