@@ -61,8 +61,7 @@ public final class DeviceUtil {
      */
     public static Dimension scaleDimension(Context context, Dimension dimension) {
         float density = getDensity(context);
-        Dimension scaledDimension = new Dimension(Math.round(dimension.getWidth() * density), Math.round(dimension.getHeigth() * density));
-        return scaledDimension;
+        return new Dimension(Math.round(dimension.getWidth() * density), Math.round(dimension.getHeigth() * density));
     }
 
     /**
@@ -137,8 +136,7 @@ public final class DeviceUtil {
         }
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String mac = info.getMacAddress();
-        return mac;
+        return info.getMacAddress();
     }
 
     public static String getDeviceId(Context context) {
@@ -312,8 +310,7 @@ public final class DeviceUtil {
      */
     public static String getStoredUserAgent(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(USER_AGENT_PREFS, Context.MODE_PRIVATE);
-        String stored = prefs.getString(USER_AGENT_KEY, null);
-        return stored;
+        return prefs.getString(USER_AGENT_KEY, null);
     }
 
     public static String getPackageName(Context context) {
@@ -362,8 +359,7 @@ public final class DeviceUtil {
 
     private static String getStoredUserAgentInternal(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(USER_AGENT_PREFS, Context.MODE_PRIVATE);
-        String stored = prefs.getString(USER_AGENT_KEY, null);
-        return stored;
+        return prefs.getString(USER_AGENT_KEY, null);
     }
 
     public static String getIpAddress(Context context) {
@@ -373,12 +369,10 @@ public final class DeviceUtil {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int ipAddress = wifiManager.getDhcpInfo().ipAddress;
         // DhcpInfo keeps the first octet in the lowest byte.
-        String sbIpAddress = "" + (ipAddress & 0xFF) + "."
+        return "" + (ipAddress & 0xFF) + "."
                 + ((ipAddress >> 8) & 0xFF) + "."
                 + ((ipAddress >> 16) & 0xFF) + "."
                 + (ipAddress >> 24 & 0xFF);
-
-        return sbIpAddress;
     }
 
     public static String getNetworkOperatorName(Context context) {
@@ -535,8 +529,7 @@ public final class DeviceUtil {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        Dimension scrRes = new Dimension(dm.widthPixels, dm.heightPixels);
-        return scrRes;
+        return new Dimension(dm.widthPixels, dm.heightPixels);
     }
 
     /**
@@ -547,8 +540,7 @@ public final class DeviceUtil {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         float density = getDensity(context);
-        Dimension scrRes = new Dimension((int) (dm.widthPixels / density), (int) (dm.heightPixels / density));
-        return scrRes;
+        return new Dimension((int) (dm.widthPixels / density), (int) (dm.heightPixels / density));
     }
 
     /**

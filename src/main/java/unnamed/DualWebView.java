@@ -180,7 +180,7 @@ public class DualWebView<T extends WebView>
    * Hook called after a page has been loaded; does nothing.
    */
   protected static void onPageLoaded() {
-  };
+  }
 
   /** Set touch listeners - just miss clicks during animation. */
   private void setTouchListeners() {
@@ -234,8 +234,8 @@ public class DualWebView<T extends WebView>
    */
   public boolean isAnimationEmpty() {
     // Ready is the state at creation and after every finished exchange.
-    return (this.animationState.getState()
-        == AnimationState.STATE_READY) ? true : false;
+    return this.animationState.getState()
+        == AnimationState.STATE_READY;
   }
 
   /**
@@ -403,7 +403,6 @@ public class DualWebView<T extends WebView>
      */
     public void setState(final int newState) {
       this.state = newState;
-      return;
     }
 
     /**
@@ -412,7 +411,7 @@ public class DualWebView<T extends WebView>
      * @return true if animation state is ready, false otherwise
      */
     public boolean isReady() {
-      return (this.state == STATE_READY) ? true : false;
+      return this.state == STATE_READY;
     }
 
     /**
@@ -421,7 +420,7 @@ public class DualWebView<T extends WebView>
      * @return true if state is corrupted, false otherwise
      */
     public boolean isCorrupted() {
-      return (this.state == STATE_CORRUPTED) ? true : false;
+      return this.state == STATE_CORRUPTED;
     }
 
     /**
@@ -430,7 +429,7 @@ public class DualWebView<T extends WebView>
      * @return true if state is in progress, false otherwise
      */
     public boolean isInProgress() {
-      return (this.state == STATE_IN_PROGRESS) ? true : false;
+      return this.state == STATE_IN_PROGRESS;
     }
   }
 

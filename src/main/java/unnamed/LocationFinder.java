@@ -45,7 +45,6 @@ public abstract class LocationFinder {
     protected HashMap<BaseLocationListener, Boolean> activeListeners;
 
     protected LocationFinder() {
-        new Date(new Date().getTime() - maxAgeMillis);
         activeListeners = new HashMap<BaseLocationListener, Boolean>();
     }
 

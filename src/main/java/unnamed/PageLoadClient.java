@@ -13,18 +13,16 @@ final class PageLoadClient
 
   /**
    * Creates client and applies owner to it.
-   * @param sender sender of url
+   * @param owner view that owns this client
    */
-  PageLoadClient(final DualWebView sender) {
-    this.owner = sender;
+  PageLoadClient(final DualWebView owner) {
+    this.owner = owner;
   }
 
   @Override
   public void onPageFinished(final WebView webView, final String url) {
     // The base client's handling runs first, then the DualWebView hook.
     super.onPageFinished(webView, url);
-    @SuppressWarnings("unused")
-    DualWebView dw = this.owner;
     DualWebView.onPageLoaded();
   }
 }

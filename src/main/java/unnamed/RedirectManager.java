@@ -199,8 +199,8 @@ public final class RedirectManager {
      * Matches the extension anywhere in the URL, including the query string, and is case
      * sensitive, so ".JPG" is not recognised.
      */
-    private static int indexOf(final String source_, String fWord) {
-        return source_.lastIndexOf(fWord);
+    private static int indexOf(final String source, String word) {
+        return source.lastIndexOf(word);
     }
 
     private String resolveFinalUrl(String baseDestinationUrl) {
@@ -216,8 +216,7 @@ public final class RedirectManager {
             // Only 301 and 302 are followed; any other code returns the requested URL itself.
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                     ||  responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
-                String finalUrl = resolveLocation(connection);
-                return finalUrl;
+                return resolveLocation(connection);
             }
 
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
@@ -235,10 +234,9 @@ public final class RedirectManager {
         } catch (IOException e) {
             Log.e(LOG_TAG, "coversion on " + baseDestinationUrl + " failed");
             e.printStackTrace();
-        } catch (UnrecognizedUriException sex) {
+        } catch (UnrecognizedUriException e) {
             Log.e(LOG_TAG, "FinalRedirectUriHandledButNotRecognizedByHttpConnectionException invoked");
-            boolean headOfSpecial = isSpecialScheme(baseDestinationUrl);
-            if (headOfSpecial) {
+            if (isSpecialScheme(baseDestinationUrl)) {
                 return baseDestinationUrl;
             }
         }
@@ -299,7 +297,6 @@ public final class RedirectManager {
             host = url.getAuthority();
             scheme = url.getProtocol();
             connection = (HttpURLConnection) url.openConnection();
-            view.getContext();
             String cookies = getCookies(url); // null means not getting the cookies
             if (cookies != null) {
                 connection.setRequestProperty("Cookie",cookies);
@@ -349,8 +346,6 @@ public final class RedirectManager {
      * Null when no cookie is stored, in which case no Cookie header is sent.
      */
     private static String getCookies(URL url) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        String cookieValue = cookieManager.getCookie(url.toString());
-        return cookieValue;
+        return CookieManager.getInstance().getCookie(url.toString());
     }
 }

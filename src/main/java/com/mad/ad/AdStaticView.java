@@ -161,7 +161,7 @@ public final class AdStaticView extends BannerLayout {
 	/**
 	 * Creates a banner view.
 	 * 
-	 * @param p_context
+	 * @param context
 	 *            context to get application and sdk information. Shouldn't be
 	 *            <code>null</code>.
 	 * 
@@ -176,8 +176,8 @@ public final class AdStaticView extends BannerLayout {
 	 *            Id of the space you want to get ads for. Shouldn't be
 	 *            <code>null</code>.
 	 */
-	public AdStaticView(Context p_context, Dimension dimension, String partnerId, String spaceId) {
-		super(p_context, dimension, partnerId, spaceId);
+	public AdStaticView(Context context, Dimension dimension, String partnerId, String spaceId) {
+		super(context, dimension, partnerId, spaceId);
 		featureManager = new FeatureManager(featureCallback, mOptions.spaceId);
 	}
 
@@ -297,10 +297,10 @@ public final class AdStaticView extends BannerLayout {
 		// Clamped to 1..5000 seconds, e.g. 0 becomes 1 and 9000 becomes 5000. A null argument
 		// throws NullPointerException when unboxed.
 		if (seconds < 1)
-			seconds = 1l;
+			seconds = 1L;
 
 		if (seconds > 5000)
-			seconds = 5000l;
+			seconds = 5000L;
 
 		mOptions.refreshRate = seconds;
 	}

@@ -18,10 +18,6 @@ import unnamed.ComponentGroup;
  */
 public final class InterstitialActivity extends AdActivityBase {
 
-    static {
-        InterstitialActivity.class.getSimpleName();
-    }
-
     private static String bannerExtraKey = "banner_to_load";
     private static String browserExtraKey = "browser";
     private static String delayExtraKey = "delay";

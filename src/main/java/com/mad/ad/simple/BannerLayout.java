@@ -174,7 +174,7 @@ public class BannerLayout extends AdViewBase {
         if (mOptions.animationType == null) {
             // Math.random() is in [0, 1), so r is 1 to 4 with equal odds. For example, 0.6 * 4 + 1
             // = 3.4 truncates to 3, which selects HORIZONTAL_LEFT; 4 falls to the default.
-            Integer r = (int) ((Math.random() * 4) + 1);
+            int r = (int) ((Math.random() * 4) + 1);
 
             AnimationProperties.AnimationType animationType;
 
