@@ -24,8 +24,7 @@ public class AnimationProperties {
 	 * picked, never the toast types.
 	 */
 	public static AnimationType randomType() {
-		Integer tmp = (int)(Math.random()*4 + 1); 
-		return typeFromInt(tmp);
+		return typeFromInt((int)(Math.random()*4 + 1));
 	}
 	
 	/**

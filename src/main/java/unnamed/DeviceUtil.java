@@ -258,19 +258,19 @@ public final class DeviceUtil {
         // Drops hex digit 15 of the input, because the version digit takes its place.
         String p3 = '4' + hex.substring(12, 15);
         String t = hex.substring(hex.length() - 1);
-        String temp = "";
+        String variant = "";
 
         if (t.equals("0") || t.equals("1") || t.equals("2") || t.equals("3")) {
-            temp = "8";
+            variant = "8";
         } else if (t.equals("4") || t.equals("5") || t.equals("6") || t.equals("7")) {
-            temp = "9";
+            variant = "9";
         } else if (t.equals("8") || t.equals("9") || t.equals("a") || t.equals("b")) {
-            temp = "a";
+            variant = "a";
         } else if (t.equals("c") || t.equals("d") || t.equals("e") || t.equals("f")) {
-            temp = "b";
+            variant = "b";
         }
 
-        String p4 = temp + hex.substring(15, 18);
+        String p4 = variant + hex.substring(15, 18);
         String p5 = hex.substring(18, 30);
         return p1 + '-' + p2 + '-' + p3 + '-' + p4 + '-' + p5;
     }

@@ -57,7 +57,7 @@ public final class ImageActivity extends Activity {
      * Fixed id of the button panel. The image view is placed ABOVE this id, so it must stay unique
      * within this layout.
      */
-    private static final int layoutId = 37453;
+    private static final int buttonPanelId = 37453;
     ZoomableImageView zoomableImageView;
     private ImageView imageView;
     String url;
@@ -295,7 +295,7 @@ public final class ImageActivity extends Activity {
 
 
         LinearLayout buttonPanel = new LinearLayout(this);
-        buttonPanel.setId(layoutId);
+        buttonPanel.setId(buttonPanelId);
 
         float dpiScale = DeviceUtil.getDensity(this);
         // Panel height is 40 dp converted to pixels, e.g. density 1.5 gives 60 px.
@@ -334,7 +334,7 @@ public final class ImageActivity extends Activity {
 
         RelativeLayout.LayoutParams imageViewParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageViewParams.addRule(RelativeLayout.ABOVE, layoutId);
+        imageViewParams.addRule(RelativeLayout.ABOVE, buttonPanelId);
 
         viewContainer.addView(buttonPanel);
 
@@ -388,14 +388,14 @@ public final class ImageActivity extends Activity {
         T target;
 
         public static LocationFinder createLoader(Context context) {
-            LocationFinder earthActivity;
+            LocationFinder finder;
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD){
-                earthActivity =  LegacyLocationFinder.newInstance(context);
+                finder = LegacyLocationFinder.newInstance(context);
             }else{
-                earthActivity = LocationProvider.create(context);
+                finder = LocationProvider.create(context);
             }
 
-            return earthActivity;
+            return finder;
         }
 
         private ImageActivity activity = null;
