@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12 (ad click) and the routing rules of RedirectManager. */
+/** Ad clicks and the routing rules of RedirectManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickTest {
 

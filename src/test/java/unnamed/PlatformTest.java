@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 6 (close-button feature), 16 (location), 17 (theme) and 18 (cache provider). */
+/** The close-button feature, location, theme and the cache provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 

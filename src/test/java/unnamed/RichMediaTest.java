@@ -37,7 +37,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 14 (expand, resize, close from the page) and 15 (device events into the page). */
+/** Expand, resize and close from the page, and device events into the page. */
 @RunWith(RobolectricTestRunner.class)
 public class RichMediaTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 5: banners against the ad-server stand-in, as an app uses them. */
+/** Banners against the ad-server stand-in, as an app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobsTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AnimationProperties.AnimationType;
 
-/** Jobs 7 (AdFloatingLayout), 8 (AdMobMadAdapter) and 9 (AdMobFloatingLayout) against the ad-server stand-in. */
+/** AdFloatingLayout, AdMobMadAdapter and AdMobFloatingLayout against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingTest {
     static final String ADS = "http://schemas.android.com/apk/lib/com.google.ads";

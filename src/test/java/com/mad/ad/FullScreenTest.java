@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import unnamed.ComponentGroup;
 import unnamed.HtmlComponent;
 
-/** Jobs 10 (InterstitialActivity), 11 (ImageActivity) and 13 (in-app browser). */
+/** InterstitialActivity, ImageActivity and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenTest {
 
