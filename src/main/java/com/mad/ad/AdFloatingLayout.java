@@ -439,8 +439,8 @@ public final class AdFloatingLayout extends BaseFloatingLayout implements
 
 	@Override
 	protected final View createAdView(String adUrl) {
-		// Built from the stored settings; a non-null adUrl selects the URL constructor. closeAnchorId
-		// is what positionCloseButtonTop anchors the close button below.
+		// Built from the stored settings; a non-null adUrl selects the URL constructor.
+		// closeAnchorId is what positionCloseButtonTop anchors the close button below.
 		final AdStaticView adStaticView = (adUrl == null) ? new AdStaticView(
 				this.getContext(), dimension, partnerId, spaceId, testmode,
 				debugMode, autoload) : new AdStaticView(this.getContext(),

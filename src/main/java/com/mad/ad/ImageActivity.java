@@ -91,8 +91,8 @@ public final class ImageActivity extends Activity {
     }
 
     /**
-     * With write permission, the OK button asks for a file name and saves the current image. Without
-     * it, the image URL is handed to an outside app.
+     * With write permission, the OK button asks for a file name and saves the current image.
+     * Without it, the image URL is handed to an outside app.
      */
     static final class OkClickListener implements View.OnClickListener {
         private ImageActivity activity;
